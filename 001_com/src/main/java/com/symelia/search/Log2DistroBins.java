@@ -125,8 +125,13 @@ public class Log2DistroBins {
 			final int destIndex = i - ret.smallestResolutionPower;
 			final int sourceIndex1 = i - one.smallestResolutionPower;
 			final int sourceIndex2 = i - two.smallestResolutionPower;
-			ret.bins[destIndex].add(one.bins[sourceIndex1].longValue());
-			ret.bins[destIndex].add(two.bins[sourceIndex2].longValue());
+			// A source holds bins only from its own power up; below that it has nothing to add.
+			if (sourceIndex1 >= 0 && sourceIndex1 < one.binCount) {
+				ret.bins[destIndex].add(one.bins[sourceIndex1].longValue());
+			}
+			if (sourceIndex2 >= 0 && sourceIndex2 < two.binCount) {
+				ret.bins[destIndex].add(two.bins[sourceIndex2].longValue());
+			}
 		}
 		ret.counter.add(one.counter.longValue());
 		ret.counter.add(two.counter.longValue());

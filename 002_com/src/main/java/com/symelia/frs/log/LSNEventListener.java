@@ -1,0 +1,4 @@
+package com.symelia.frs.log;
+
+public interface LSNEventListener {
+}

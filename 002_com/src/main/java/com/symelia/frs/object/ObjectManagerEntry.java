@@ -1,0 +1,4 @@
+package com.symelia.frs.object;
+
+public interface ObjectManagerEntry<I, K, V> {
+}
