@@ -1,0 +1,5 @@
+// Stand-in for the cache library: a resource pool, only passed on here.
+package net.sf.ehcache.pool;
+
+public interface Pool<T> {
+}

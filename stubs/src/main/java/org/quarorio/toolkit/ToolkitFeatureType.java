@@ -1,0 +1,4 @@
+// Stand-in for the cluster toolkit: its feature types.
+package org.quarorio.toolkit;
+
+public enum ToolkitFeatureType { NONSTOP }
