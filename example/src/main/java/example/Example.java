@@ -1,6 +1,19 @@
 package example;
 
+import com.symelia.frs.RestartStore;
+import com.symelia.offheapstore.exceptions.OversizeMappingException;
+import com.symelia.offheapstore.paging.PageSource;
+import com.symelia.offheapstore.pinning.OffHeapPinnableClockCache;
+import com.symelia.offheapstore.pinning.PinnableOffHeapBufferStorageEngine;
+import com.symelia.offheapstore.pinning.concurrent.ConcurrentOffHeapPinnableClockCache;
+import com.symelia.offheapstore.storage.listener.StorageEngineListener;
+import com.symelia.offheapstore.storage.portability.SerializablePortability;
+import com.symelia.offheapstore.storage.restartable.LinkedNodePortability;
+import com.symelia.offheapstore.storage.restartable.RestartablePinnableOffHeapBufferStorageEngine;
+import com.symelia.offheapstore.storage.restartable.RestartablePinnableStorageEngine;
 import com.symelia.search.Log2DistroBins;
+
+import java.nio.ByteBuffer;
 
 import org.quarorio.license.util.CapabilitiesFactory;
 
@@ -14,8 +27,9 @@ public class Example {
     switch (part) {
       case "histogram": histogram(); break;
       case "capabilities": capabilities(); break;
+      case "offheap": offheap(); break;
       default:
-        System.out.println("usage: Example histogram|capabilities");
+        System.out.println("usage: Example histogram|capabilities|offheap");
     }
   }
 
@@ -37,5 +51,46 @@ public class Example {
     System.out.println("BigMemory Max FX: " + CapabilitiesFactory.getCapabilitiesFor("BigMemory Max", "FX"));
     System.out.println("editions of BigMemory Max: " + CapabilitiesFactory.getAvailableEditionsForProduct("BigMemory Max"));
     System.out.println("editions of Quartz: " + CapabilitiesFactory.getAvailableEditionsForProduct("Quartz"));
+  }
+
+  static void offheap() {
+    final SerializablePortability p = new SerializablePortability();
+    final ConcurrentOffHeapPinnableClockCache<Integer, String> cache = new ConcurrentOffHeapPinnableClockCache<Integer, String>(
+        OffHeapPinnableClockCache.createFactory(PinnableOffHeapBufferStorageEngine.<Integer, String>createFactory(new PageSource(1200), 1024, p, p, false, false)), 2);
+    cache.setPinning(1, true);
+    for (int i = 1; i < 30; i += 2) {
+      cache.put(i, "value " + i);
+    }
+    System.out.println("odd keys put into one segment, kept " + cache.keySet() + ", pinned " + cache.pinnedKeySet());
+    cache.put(0, "value 0");
+    System.out.println("put 0 into the empty segment, evicting from the other: " + cache.keySet());
+    try {
+      cache.put(2, "x".repeat(2000));
+    } catch (OversizeMappingException e) {
+      System.out.println("too big a value: " + e.getMessage() + "; kept " + cache.keySet() + ", 1 = " + cache.get(1));
+    }
+
+    final RestartStore<String, ByteBuffer, ByteBuffer> log = new RestartStore<String, ByteBuffer, ByteBuffer>();
+    log.startup();
+    final var engine = RestartablePinnableStorageEngine.createFactory("c", "c-pins", log,
+        RestartablePinnableOffHeapBufferStorageEngine.createRestartableFactory(new PageSource(4096), 1024, p, new LinkedNodePortability<String>(p)), false).newInstance();
+    engine.registerListener(new StorageEngineListener<Object, Object>() {
+      public void written(Object key, Object value, ByteBuffer k, ByteBuffer v, int hash, int metadata, long encoding) {
+      }
+      public void freed(long encoding, int hash, boolean removal) {
+      }
+      public void cleared() {
+      }
+      public void copied(int hash, long from, long to, int metadata) {
+        System.out.println("relocated from " + from + " to " + to + " with metadata " + metadata);
+      }
+    });
+    final var segment = new OffHeapPinnableClockCache<>(engine);
+    segment.put("k", "v1");
+    System.out.println("logged with metadata " + log.get("c").values().iterator().next().metadata());
+    segment.setPinning("k", true);
+    segment.put("k", "v2");
+    final RestartStore.Entry<ByteBuffer> logged = log.get("c").get(p.encode("k"));
+    System.out.println("k=" + p.decode(logged.value()) + " logged with metadata " + logged.metadata() + ", lsn " + logged.lsn() + "; pinned keys logged: " + log.get("c-pins").size());
   }
 }

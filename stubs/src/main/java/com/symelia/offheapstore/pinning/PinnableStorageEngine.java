@@ -1,0 +1,12 @@
+// Stand-in for the off-heap store library: a storage engine that keeps pinned mappings apart.
+package com.symelia.offheapstore.pinning;
+
+import com.symelia.offheapstore.storage.StorageEngine;
+
+public interface PinnableStorageEngine<K, V> extends StorageEngine<K, V> {
+  /** The metadata bit of a pinned mapping. */
+  int PINNED = 1 << 30;
+
+  /** Where pinned keys are recorded; null when they are not. */
+  StorageEngine<K, Boolean> getPinnedKeyEngine();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the off-heap store library: makes instances.
+package com.symelia.offheapstore.util;
+
+public interface Factory<T> {
+  T newInstance();
+}
