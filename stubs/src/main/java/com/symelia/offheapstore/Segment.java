@@ -1,4 +1,4 @@
-// Stand-in for the off-heap store library: one segment of a concurrent off-heap map.
+// Stand-in for the off-heap store: one segment of a concurrent off-heap map.
 package com.symelia.offheapstore;
 
 import java.util.Map;

@@ -1,4 +1,4 @@
-// Stand-in for the off-heap store library: a concurrent map split into segments by key hash.
+// Stand-in for the off-heap store: a concurrent map split into segments by key hash.
 package com.symelia.offheapstore.concurrent;
 
 import com.symelia.offheapstore.Segment;
@@ -123,7 +123,6 @@ public abstract class AbstractConcurrentOffHeapMap<K, V> extends AbstractMap<K, 
     }
   }
 
-  /** A snapshot. */
   @Override
   public Set<Entry<K, V>> entrySet() {
     final Set<Entry<K, V>> entries = new LinkedHashSet<Entry<K, V>>();

@@ -1,4 +1,4 @@
-// Stand-in for the off-heap store library: a mapping found no room.
+// Stand-in for the off-heap store: a mapping found no room.
 package com.symelia.offheapstore.exceptions;
 
 public class OversizeMappingException extends RuntimeException {

@@ -1,4 +1,4 @@
-// Stand-in for the off-heap store library: hands out direct buffers up to a byte capacity.
+// Stand-in for the off-heap store: hands out direct buffers up to a byte capacity.
 package com.symelia.offheapstore.paging;
 
 import java.nio.ByteBuffer;
@@ -12,7 +12,6 @@ public class PageSource {
     this.capacity = capacityBytes;
   }
 
-  /** Null when the capacity would be passed. */
   public synchronized ByteBuffer allocate(int size) {
     if (used + size > capacity) {
       return null;

@@ -1,4 +1,4 @@
-// Stand-in for the off-heap store library: a segment mapping keys to encodings over one storage engine.
+// Stand-in for the off-heap store: a segment mapping keys to encodings over one storage engine.
 package com.symelia.offheapstore.pinning;
 
 import com.symelia.offheapstore.exceptions.OversizeMappingException;
@@ -137,7 +137,6 @@ public abstract class AbstractPinnableOffHeapClockCache<K, V> extends AbstractMa
     }
   }
 
-  /** A snapshot. */
   @Override
   public Set<Map.Entry<K, V>> entrySet() {
     lock.lock();

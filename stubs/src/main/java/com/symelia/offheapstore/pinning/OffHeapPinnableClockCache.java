@@ -1,4 +1,4 @@
-// Stand-in for the off-heap store library: the segment that the off-heap caches are made of.
+// Stand-in for the off-heap store: the segment that the off-heap caches are made of.
 package com.symelia.offheapstore.pinning;
 
 import com.symelia.offheapstore.storage.StorageEngine;

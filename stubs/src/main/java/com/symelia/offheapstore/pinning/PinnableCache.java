@@ -1,4 +1,4 @@
-// Stand-in for the off-heap store library: a cache whose keys can be pinned against eviction.
+// Stand-in for the off-heap store: a cache whose keys can be pinned against eviction.
 package com.symelia.offheapstore.pinning;
 
 public interface PinnableCache<K, V> {

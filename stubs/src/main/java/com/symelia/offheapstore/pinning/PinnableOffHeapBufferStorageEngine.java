@@ -1,4 +1,4 @@
-// Stand-in for the off-heap store library: two buffer engines, one for normal and one for pinned mappings.
+// Stand-in for the off-heap store: two buffer engines, one for normal and one for pinned mappings.
 package com.symelia.offheapstore.pinning;
 
 import com.symelia.offheapstore.paging.PageSource;
@@ -30,7 +30,6 @@ public class PinnableOffHeapBufferStorageEngine<K, V> extends OffHeapBufferStora
     pinnedEngine = new OffHeapBufferStorageEngine<K, V>(source, pageSize, keyPortability, valuePortability, thief, victim);
   }
 
-  /** Null when neither inner engine holds the encoding. */
   public OffHeapBufferStorageEngine<K, V> getStorageEngineForEncoding(long encoding) {
     return normalEngine.owns(encoding) ? normalEngine : pinnedEngine.owns(encoding) ? pinnedEngine : null;
   }

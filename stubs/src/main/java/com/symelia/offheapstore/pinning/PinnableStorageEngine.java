@@ -1,4 +1,4 @@
-// Stand-in for the off-heap store library: a storage engine that keeps pinned mappings apart.
+// Stand-in for the off-heap store: a storage engine that keeps pinned mappings apart.
 package com.symelia.offheapstore.pinning;
 
 import com.symelia.offheapstore.storage.StorageEngine;

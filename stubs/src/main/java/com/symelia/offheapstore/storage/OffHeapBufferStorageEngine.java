@@ -1,4 +1,4 @@
-// Stand-in for the off-heap store library: each mapping in its own buffer from the page source.
+// Stand-in for the off-heap store: each mapping in its own buffer from the page source.
 package com.symelia.offheapstore.storage;
 
 import com.symelia.offheapstore.paging.PageSource;
@@ -33,12 +33,10 @@ public class OffHeapBufferStorageEngine<K, V> extends AbstractListenableStorageE
     this.valuePortability = valuePortability;
   }
 
-  /** The engine that holds the encoding. */
   protected OffHeapBufferStorageEngine<K, V> owner(long encoding) {
     return this;
   }
 
-  /** The engine where a mapping with this metadata belongs. */
   protected OffHeapBufferStorageEngine<K, V> target(int metadata) {
     return this;
   }
@@ -58,7 +56,6 @@ public class OffHeapBufferStorageEngine<K, V> extends AbstractListenableStorageE
     return encoding;
   }
 
-  /** Stays when the metadata keeps the mapping in its engine, else moves there. */
   @Override
   public Long copyMapping(int hash, long encoding, int metadata) {
     final OffHeapBufferStorageEngine<K, V> to = target(metadata);

@@ -1,8 +1,7 @@
-// Stand-in for the off-heap store library: stores mappings as bytes, each named by an encoding.
+// Stand-in for the off-heap store: stores mappings as bytes, each named by an encoding.
 package com.symelia.offheapstore.storage;
 
 public interface StorageEngine<K, V> {
-  /** Null when there is no space. */
   Long writeMapping(K key, V value, int hash, int metadata);
 
   void freeMapping(long encoding, int hash, boolean removal);
@@ -13,6 +12,6 @@ public interface StorageEngine<K, V> {
 
   void clear();
 
-  /** The copy's encoding (the same when it stays), null when there is no space. */
+  /** The copy's encoding (the same when it stays). */
   Long copyMapping(int hash, long encoding, int metadata);
 }

@@ -1,4 +1,4 @@
-// Stand-in for the off-heap store library: makes instances.
+// Stand-in for the off-heap store: makes instances.
 package com.symelia.offheapstore.util;
 
 public interface Factory<T> {

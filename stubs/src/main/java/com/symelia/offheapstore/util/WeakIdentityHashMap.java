@@ -1,4 +1,4 @@
-// Stand-in for the off-heap store library: a map by key identity that drops collected keys.
+// Stand-in for the off-heap store: a map by key identity that drops collected keys.
 package com.symelia.offheapstore.util;
 
 import java.lang.ref.Reference;

@@ -1,4 +1,4 @@
-// Stand-in for the off-heap store library: the pinnable concurrent off-heap cache that the stores create.
+// Stand-in for the off-heap store: the pinnable concurrent off-heap cache that the stores create.
 package com.symelia.offheapstore.pinning.concurrent;
 
 import com.symelia.offheapstore.pinning.PinnableSegment;

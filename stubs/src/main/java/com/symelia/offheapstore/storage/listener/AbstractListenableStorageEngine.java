@@ -1,4 +1,4 @@
-// Stand-in for the off-heap store library: keeps a storage engine's listeners and fires its events.
+// Stand-in for the off-heap store: keeps a storage engine's listeners and fires its events.
 package com.symelia.offheapstore.storage.listener;
 
 import java.nio.ByteBuffer;

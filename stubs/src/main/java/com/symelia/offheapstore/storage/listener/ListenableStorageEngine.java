@@ -1,4 +1,4 @@
-// Stand-in for the off-heap store library: a storage engine that tells listeners what it does.
+// Stand-in for the off-heap store: a storage engine that tells listeners what it does.
 package com.symelia.offheapstore.storage.listener;
 
 import com.symelia.offheapstore.storage.StorageEngine;

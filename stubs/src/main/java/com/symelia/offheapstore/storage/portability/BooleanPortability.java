@@ -1,4 +1,4 @@
-// Stand-in for the off-heap store library: a boolean as one byte.
+// Stand-in for the off-heap store: a boolean as one byte.
 package com.symelia.offheapstore.storage.portability;
 
 import java.nio.ByteBuffer;

@@ -1,4 +1,4 @@
-// Stand-in for the off-heap store library: turns objects into bytes and back.
+// Stand-in for the off-heap store: turns objects into bytes and back.
 package com.symelia.offheapstore.storage.portability;
 
 import java.nio.ByteBuffer;

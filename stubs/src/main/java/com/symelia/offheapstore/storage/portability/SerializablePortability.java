@@ -1,4 +1,4 @@
-// Stand-in for the off-heap store library: Java serialization for keys and values.
+// Stand-in for the off-heap store: Java serialization for keys and values.
 package com.symelia.offheapstore.storage.portability;
 
 import java.io.ByteArrayInputStream;

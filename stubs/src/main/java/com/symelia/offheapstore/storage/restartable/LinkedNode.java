@@ -1,4 +1,4 @@
-// Stand-in for the off-heap store library: a value with its log links and log sequence number.
+// Stand-in for the off-heap store: a value with its log links and log sequence number.
 package com.symelia.offheapstore.storage.restartable;
 
 import java.nio.ByteBuffer;

@@ -1,4 +1,4 @@
-// Stand-in for the off-heap store library: a linked node as next, previous and lsn, then the value.
+// Stand-in for the off-heap store: a linked node as next, previous and lsn, then the value.
 package com.symelia.offheapstore.storage.restartable;
 
 import com.symelia.offheapstore.storage.portability.Portability;

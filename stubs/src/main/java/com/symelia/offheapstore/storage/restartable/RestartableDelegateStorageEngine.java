@@ -1,4 +1,4 @@
-// Stand-in for the off-heap store library: what the restartable layer reads from the engine below it.
+// Stand-in for the off-heap store: what the restartable layer reads from the engine below it.
 package com.symelia.offheapstore.storage.restartable;
 
 import java.nio.ByteBuffer;

@@ -1,4 +1,4 @@
-// Stand-in for the off-heap store library: logs each write, free and clear of its engine to the restart log.
+// Stand-in for the off-heap store: logs each write, free and clear of its engine to the restart log.
 package com.symelia.offheapstore.storage.restartable;
 
 import com.symelia.frs.RestartStore;
