@@ -15,10 +15,25 @@ import com.symelia.search.Log2DistroBins;
 
 import java.nio.ByteBuffer;
 
+import net.sf.ehcache.Cache;
+import net.sf.ehcache.CacheException;
+import net.sf.ehcache.CacheManager;
+import net.sf.ehcache.Element;
+import net.sf.ehcache.FeaturesManager;
 import net.sf.ehcache.config.CacheConfiguration;
+import net.sf.ehcache.config.Configuration;
 import net.sf.ehcache.config.NonstopConfiguration;
+import net.sf.ehcache.config.PersistenceConfiguration;
+import net.sf.ehcache.config.SearchAttribute;
+import net.sf.ehcache.config.Searchable;
 import net.sf.ehcache.config.TerracottaClientConfiguration;
 import net.sf.ehcache.config.TerracottaConfiguration;
+import net.sf.ehcache.search.Result;
+import net.sf.ehcache.search.attribute.AttributeExtractor;
+import net.sf.ehcache.search.expression.Criteria;
+import net.sf.ehcache.store.StoreQuery;
+import net.sf.ehcache.writer.CacheWriter;
+import net.sf.ehcache.writer.writebehind.WriteBehind;
 
 import org.quarorio.license.util.CapabilitiesFactory;
 import org.quarorio.modules.ehcache.EnterpriseToolkitInstanceFactory;
@@ -38,8 +53,9 @@ public class Example {
       case "capabilities": capabilities(); break;
       case "toolkit": toolkit(); break;
       case "offheap": offheap(); break;
+      case "features": features(); break;
       default:
-        System.out.println("usage: Example histogram|capabilities|toolkit|offheap");
+        System.out.println("usage: Example histogram|capabilities|toolkit|offheap|features");
     }
   }
 
@@ -118,5 +134,54 @@ public class Example {
     segment.put("k", "v2");
     final RestartStore.Entry<ByteBuffer> logged = log.get("c").get(p.encode("k"));
     System.out.println("k=" + p.decode(logged.value()) + " logged with metadata " + logged.metadata() + ", lsn " + logged.lsn() + "; pinned keys logged: " + log.get("c-pins").size());
+  }
+
+  static void features() {
+    final CacheConfiguration people = new CacheConfiguration("people").overflowToDisk(true).searchable(new Searchable()
+        .addSearchAttribute(new SearchAttribute("age", new AttributeExtractor() {
+          @Override
+          public Object attributeFor(Element element, String attributeName) {
+            return element.getObjectValue();
+          }
+        })));
+    final CacheManager manager = new CacheManager(new Configuration().name("example").addCache(people));
+    final FeaturesManager features = manager.getFeaturesManager();
+    for (PersistenceConfiguration.Strategy strategy : new PersistenceConfiguration.Strategy[] {
+        PersistenceConfiguration.Strategy.NONE, PersistenceConfiguration.Strategy.LOCALTEMPSWAP, PersistenceConfiguration.Strategy.LOCALRESTARTABLE }) {
+      for (boolean overflowToDisk : new boolean[] { false, true }) {
+        final Cache cache = new Cache(new CacheConfiguration(strategy + "-" + overflowToDisk).overflowToDisk(overflowToDisk)
+            .persistence(new PersistenceConfiguration(strategy)), manager);
+        System.out.println(cache.getName() + ": " + features.createStore(cache, null, null).getClass().getSimpleName());
+      }
+    }
+
+    final Cache cache = manager.getCache("people");
+    cache.put(new Element("ann", 31));
+    cache.put(new Element("bob", 42));
+    cache.put(new Element("cy", 57));
+    for (Result result : cache.executeQuery(new StoreQuery(cache).includeKeys().includeValues().addAttributes("age")
+        .addCriteria(Criteria.between("age", 40, null)).addOrderBy("age", false)).all()) {
+      System.out.println("age 40 or over: " + result.getKey() + " = " + result.getValue() + ", age " + result.getAttribute("age"));
+    }
+    System.out.println("count, average age: " + cache.executeQuery(new StoreQuery(cache).addAggregator("count", null)
+        .addAggregator("average", "age")).all().get(0).getAggregatorResults());
+
+    try {
+      manager.addCache(new CacheConfiguration("offheap").overflowToOffHeap(true).maxBytesLocalOffHeap(1 << 20));
+    } catch (CacheException e) {
+      System.out.println("off-heap cache refused: " + e.getMessage());
+    }
+
+    final WriteBehind writeBehind = features.createWriteBehind(cache);
+    writeBehind.start(new CacheWriter() {
+      @Override
+      public void write(Element element) {
+        System.out.println("written behind on " + Thread.currentThread().getName() + ": " + element.getObjectKey());
+      }
+    });
+    writeBehind.write(new Element("dee", 25));
+    writeBehind.write(new Element("eve", 36));
+    writeBehind.stop();
+    manager.shutdown();
   }
 }
