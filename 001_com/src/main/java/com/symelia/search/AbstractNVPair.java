@@ -1,0 +1,34 @@
+package com.symelia.search;
+
+public abstract class AbstractNVPair implements NVPair {
+  private final String name;
+  private final Object value;
+
+  AbstractNVPair(String name, Object value) {
+    this.name = name;
+    this.value = value;
+  }
+
+  public static NVPair createNVPair(String name, Object value) {
+    return new AbstractNVPair(name, value) { };
+  }
+
+  @Override
+  public String getName() {
+    return name;
+  }
+
+  @Override
+  public Object getObjectValue() {
+    return value;
+  }
+
+  /**
+   * Bytes that are stored with a document but not indexed.
+   */
+  public static class ByteArrayNVPair extends AbstractNVPair {
+    public ByteArrayNVPair(String name, byte[] value) {
+      super(name, value);
+    }
+  }
+}

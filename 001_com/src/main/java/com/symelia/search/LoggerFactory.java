@@ -1,0 +1,5 @@
+package com.symelia.search;
+
+public interface LoggerFactory {
+  Logger getLogger(Class<?> c);
+}

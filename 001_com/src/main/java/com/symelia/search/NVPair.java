@@ -1,0 +1,10 @@
+package com.symelia.search;
+
+/**
+ * An attribute name with its value.
+ */
+public interface NVPair {
+  String getName();
+
+  Object getObjectValue();
+}

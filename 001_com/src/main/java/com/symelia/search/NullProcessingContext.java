@@ -1,0 +1,4 @@
+package com.symelia.search;
+
+public class NullProcessingContext implements ProcessingContext {
+}

@@ -1,0 +1,19 @@
+package com.symelia.search;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+public class Util {
+  /**
+   * Deletes everything inside the directory, keeping the directory itself.
+   */
+  public static void cleanDirectory(File dir) throws IOException {
+    for (File f : dir.listFiles()) {
+      if (f.isDirectory()) {
+        cleanDirectory(f);
+      }
+      Files.delete(f.toPath());
+    }
+  }
+}
