@@ -13,15 +13,8 @@ public abstract class AbstractNVPair implements NVPair {
     return new AbstractNVPair(name, value) { };
   }
 
-  @Override
-  public String getName() {
-    return name;
-  }
-
-  @Override
-  public Object getObjectValue() {
-    return value;
-  }
+  public String getName() { return name; }
+  public Object getObjectValue() { return value; }
 
   /**
    * Bytes that are stored with a document but not indexed.

@@ -17,19 +17,8 @@ public class IndexQueryResult {
     this.aggregators = aggregators;
   }
 
-  public List<NVPair> getAttributes() {
-    return attributes;
-  }
-
-  public ValueID getValue() {
-    return value;
-  }
-
-  public List<NVPair> getGroupedAttributes() {
-    return groupedAttributes;
-  }
-
-  public List<Aggregator> getAggregators() {
-    return aggregators;
-  }
+  public List<NVPair> getAttributes() { return attributes; }
+  public ValueID getValue() { return value; }
+  public List<NVPair> getGroupedAttributes() { return groupedAttributes; }
+  public List<Aggregator> getAggregators() { return aggregators; }
 }

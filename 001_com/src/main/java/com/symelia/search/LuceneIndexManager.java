@@ -58,10 +58,9 @@ public class LuceneIndexManager {
   }
 
   public synchronized void destroy(String cacheName) {
-    final CacheIndex index = indexes.remove(cacheName);
     try {
-      if (index != null) {
-        index.close();
+      if (indexes.containsKey(cacheName)) {
+        indexes.remove(cacheName).close();
       }
     } catch (IOException e) {
       logger.warn("Failed to delete the search index of cache " + cacheName, e);

@@ -22,37 +22,15 @@ public class SearchBuilder {
   protected boolean includeValues;
   protected int maxResults = -1;
 
-  public Search build() {
-    return new Search();
-  }
+  public Search build() { return new Search(); }
 
   public class Search {
-    public List<Object> getQueryStack() {
-      return queryStack;
-    }
-
-    public boolean isIncludeValues() {
-      return includeValues;
-    }
-
-    public Set<String> getAttributes() {
-      return attributes;
-    }
-
-    public Set<String> getGroupByAttrs() {
-      return groupByAttrs;
-    }
-
-    public List<NVPair> getSortAttributes() {
-      return sortAttributes;
-    }
-
-    public List<NVPair> getAggregatorList() {
-      return aggregatorList;
-    }
-
-    public int getMaxResults() {
-      return maxResults;
-    }
+    public List<Object> getQueryStack() { return queryStack; }
+    public boolean isIncludeValues() { return includeValues; }
+    public Set<String> getAttributes() { return attributes; }
+    public Set<String> getGroupByAttrs() { return groupByAttrs; }
+    public List<NVPair> getSortAttributes() { return sortAttributes; }
+    public List<NVPair> getAggregatorList() { return aggregatorList; }
+    public int getMaxResults() { return maxResults; }
   }
 }

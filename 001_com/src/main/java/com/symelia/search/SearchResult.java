@@ -15,15 +15,7 @@ public class SearchResult<T extends IndexQueryResult> {
     this.anyCriteriaMatch = anyCriteriaMatch;
   }
 
-  public List<T> getQueryResults() {
-    return queryResults;
-  }
-
-  public List<Aggregator> getAggregators() {
-    return aggregators;
-  }
-
-  public boolean isAnyCriteriaMatch() {
-    return anyCriteriaMatch;
-  }
+  public List<T> getQueryResults() { return queryResults; }
+  public List<Aggregator> getAggregators() { return aggregators; }
+  public boolean isAnyCriteriaMatch() { return anyCriteriaMatch; }
 }

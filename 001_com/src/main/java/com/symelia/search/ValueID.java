@@ -7,7 +7,5 @@ public class ValueID {
     this.id = id;
   }
 
-  public long toLong() {
-    return id;
-  }
+  public long toLong() { return id; }
 }
