@@ -122,15 +122,16 @@ public class EnterpriseFeaturesManagerTest {
       assertTrue(e.getMessage().contains("licensed"));
     }
     assertEquals(0, EnterpriseFeaturesManager.getMaxBytesAllocatable());
+    final CacheManager sized = manager();
+    sized.getConfiguration().maxBytesLocalOffHeap(1 << 20);
     System.setProperty("net.sf.ehcache.search.useOffheapIndex", "true");
     try {
       new EnterpriseFeaturesManager(manager);
       fail();
     } catch (InvalidConfigurationException e) {
       assertTrue(e.getMessage().contains("maxBytesLocalOffHeap"));
-      manager.getConfiguration().maxBytesLocalOffHeap(1 << 20);
       try {
-        new EnterpriseFeaturesManager(manager);
+        new EnterpriseFeaturesManager(sized);
         fail();
       } catch (LicenseException refused) {
         // the pool is refused too
