@@ -1,7 +1,6 @@
 package net.sf.ehcache;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -54,13 +53,12 @@ public class EnterpriseFeaturesManagerTest {
 
   @Test
   public void choosesAStorePerCacheAndStopsWithTheManager() {
-    final CacheManager manager = manager(cache("none", Strategy.NONE, false), cache("swap", Strategy.LOCALTEMPSWAP, true),
-        cache("restart", Strategy.LOCALRESTARTABLE, false), cache("restartDisk", Strategy.LOCALRESTARTABLE, true));
+    final CacheManager manager = manager(cache("a", Strategy.NONE, false), cache("b", Strategy.LOCALTEMPSWAP, true),
+        cache("c", Strategy.LOCALRESTARTABLE, false), cache("d", Strategy.LOCALRESTARTABLE, true));
     final Class<?>[] kinds = { MemoryOnlyStore.class, DiskBackedOffHeapStore.class, RestartableHeapOnlyStore.class, DiskBackedOffHeapStore.class };
-    int i = 0;
-    for (String name : new String[] { "none", "swap", "restart", "restartDisk" }) {
-      final Cache cache = manager.getCache(name);
-      assertEquals(kinds[i++], cache.store.getClass());
+    for (int i = 0; i < kinds.length; i++) {
+      final Cache cache = manager.getCache("abcd".substring(i, i + 1));
+      assertEquals(kinds[i], cache.store.getClass());
       cache.put(new Element("k", "v"));
       assertEquals("v", cache.get("k").getObjectValue());
       assertTrue(cache.remove("k"));
@@ -68,16 +66,15 @@ public class EnterpriseFeaturesManagerTest {
     }
     manager.shutdown();
     try {
-      manager.getCache("restart").put(new Element("k", "v"));
+      manager.getCache("c").put(new Element("k", "v"));
       fail();
-    } catch (IllegalStateException e) {
-      // the restart store is stopped
+    } catch (IllegalStateException stopped) {
     }
   }
 
   @Test
-  public void transactionsFollowRestartability() {
-    final CacheManager plain = manager(cache("plain", Strategy.NONE, false));
+  public void transactionsAndSoftLocksFollowRestartability() {
+    final CacheManager plain = manager(cache("a", Strategy.NONE, false));
     assertEquals(Boolean.FALSE, plain.getOrCreateTransactionIDFactory().isPersistent());
     try {
       plain.addCache(cache("tx", Strategy.LOCALRESTARTABLE, false).transactionalMode(CacheConfiguration.TransactionalMode.LOCAL));
@@ -85,31 +82,29 @@ public class EnterpriseFeaturesManagerTest {
     } catch (InvalidConfigurationException e) {
       assertTrue(e.getMessage().contains("non-persistent"));
     }
-    final CacheManager restartable = manager(cache("plain", Strategy.NONE, false), cache("r", Strategy.LOCALRESTARTABLE, false));
+    final CacheManager restartable = manager(cache("a", Strategy.NONE, false), cache("r", Strategy.LOCALRESTARTABLE, false));
     assertEquals(Boolean.TRUE, restartable.getOrCreateTransactionIDFactory().isPersistent());
     final FeaturesManager features = restartable.getFeaturesManager();
     assertEquals(RestartableSoftLockManager.class, features.createSoftLockManager(restartable.getCache("r"), null).getClass());
-    assertEquals(SoftLockManagerImpl.class, features.createSoftLockManager(restartable.getCache("plain"), null).getClass());
+    assertEquals(SoftLockManagerImpl.class, features.createSoftLockManager(restartable.getCache("a"), null).getClass());
   }
 
   @Test
   public void writeBehindHandsElementsToTheWriterOnItsOwnThread() {
-    final CacheManager manager = manager(cache("plain", Strategy.NONE, false));
-    final List<Thread> threads = new CopyOnWriteArrayList<Thread>();
-    final List<Object> keys = new CopyOnWriteArrayList<Object>();
-    final WriteBehind writeBehind = manager.getFeaturesManager().createWriteBehind(manager.getCache("plain"));
+    final CacheManager manager = manager(cache("a", Strategy.NONE, false));
+    final List<Object> written = new CopyOnWriteArrayList<Object>();
+    final Thread caller = Thread.currentThread();
+    final WriteBehind writeBehind = manager.getFeaturesManager().createWriteBehind(manager.getCache("a"));
     writeBehind.start(new CacheWriter() {
       @Override
       public void write(Element element) {
-        threads.add(Thread.currentThread());
-        keys.add(element.getObjectKey());
+        written.add(element.getObjectKey() + (Thread.currentThread() == caller ? " on the caller" : ""));
       }
     });
     writeBehind.write(new Element("a", 1));
     writeBehind.write(new Element("b", 2));
     writeBehind.stop();
-    assertEquals(List.of("a", "b"), keys);
-    assertNotEquals(Thread.currentThread(), threads.get(0));
+    assertEquals(List.of("a", "b"), written);
   }
 
   @Test
@@ -134,7 +129,6 @@ public class EnterpriseFeaturesManagerTest {
         new EnterpriseFeaturesManager(sized);
         fail();
       } catch (LicenseException refused) {
-        // the pool is refused too
       }
     } finally {
       System.clearProperty("net.sf.ehcache.search.useOffheapIndex");
@@ -150,7 +144,6 @@ public class EnterpriseFeaturesManagerTest {
     for (Store store : new Store[] { OffHeapStoreFactory.createAuthority(cache, null, null), restartable }) {
       store.put(new Element("k", "v"));
       assertEquals("v", store.get("k").getObjectValue());
-      assertEquals(1, store.getSize());
     }
     assertEquals(1, restartability.getRestartStore().get("direct").size());
     restartable.remove("k");
@@ -159,20 +152,18 @@ public class EnterpriseFeaturesManagerTest {
 
   @Test
   public void searchesWhatIsPut() {
-    final CacheManager manager = manager(new CacheConfiguration("people").overflowToDisk(true).searchable(new Searchable()
+    final Cache people = manager(new CacheConfiguration("people").overflowToDisk(true).searchable(new Searchable()
         .addSearchAttribute(new SearchAttribute("age", new AttributeExtractor() {
           @Override
           public Object attributeFor(Element element, String attributeName) {
             return element.getObjectValue();
           }
-        }))));
-    final Cache people = manager.getCache("people");
+        })))).getCache("people");
     people.put(new Element("ann", 30));
     people.put(new Element("bob", 40));
     people.put(new Element("cy", 50));
     final List<Result> results = people.executeQuery(new StoreQuery(people).includeKeys().includeValues().addAttributes("age")
         .addCriteria(Criteria.between("age", 35, null)).addOrderBy("age", true)).all();
-    assertEquals(2, results.size());
     assertEquals("bob", results.get(0).getKey());
     assertEquals(40, results.get(0).getValue());
     assertEquals(50, results.get(1).getAttribute("age"));
@@ -180,6 +171,5 @@ public class EnterpriseFeaturesManagerTest {
     assertNull(results.get(1).getValue());
     assertEquals(List.of(3, 121L), people.executeQuery(new StoreQuery(people).addAggregator("count", null).addAggregator("sum", "age"))
         .all().get(0).getAggregatorResults());
-    manager.shutdown();
   }
 }

@@ -31,19 +31,11 @@ import net.sf.ehcache.store.restartability.EhcacheRestartability;
 public final class OffHeapStoreFactory {
   private static final int PAGE_SIZE = 4096;
 
-  private OffHeapStoreFactory() {
-  }
-
-  /**
-   * A tier that others may take space from.
-   */
+  // a cache tier may be stolen from; an authority steals
   public static Store createCache(Cache cache, OffHeapPool pool, LuceneIndexedSearchManager searchManager) {
     return create(cache, pageSource(cache, pool), searchManager, false, true);
   }
 
-  /**
-   * The tier that holds every mapping of the cache.
-   */
   public static Store createAuthority(Cache cache, OffHeapPool pool, LuceneIndexedSearchManager searchManager) {
     return create(cache, pageSource(cache, pool), searchManager, true, false);
   }
@@ -59,10 +51,6 @@ public final class OffHeapStoreFactory {
         thief, victim), portability, searchManager);
   }
 
-  /**
-   * Values are logged to the manager's restart store under the cache's name, pinned keys under the
-   * name with a "-pinned" suffix.
-   */
   public static Store createRestartable(EhcacheRestartability restartability, Cache cache, PageSource source,
                                         LuceneIndexedSearchManager searchManager, boolean synchronousWrites) {
     final SerializablePortability portability = new SerializablePortability();

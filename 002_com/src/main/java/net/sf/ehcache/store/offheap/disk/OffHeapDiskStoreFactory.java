@@ -17,16 +17,10 @@ import net.sf.ehcache.store.restartability.EhcacheRestartability;
 public final class OffHeapDiskStoreFactory {
   private static final long DISK_TIER_BYTES = 64L * 1024 * 1024;
 
-  private OffHeapDiskStoreFactory() {
-  }
-
   public static Store create(Cache cache, Pool<PoolableStore> onDiskPool, LuceneIndexedSearchManager searchManager) {
     return OffHeapStoreFactory.create(cache, new PageSource(DISK_TIER_BYTES), searchManager, true, false);
   }
 
-  /**
-   * Kept for the life of the cache manager, as the temporary disk tier is.
-   */
   public static Store createPersistent(Cache cache, Pool<PoolableStore> onDiskPool, LuceneIndexedSearchManager searchManager) {
     return create(cache, onDiskPool, searchManager);
   }
