@@ -24,6 +24,7 @@ import net.sf.ehcache.config.CacheConfiguration;
 import net.sf.ehcache.config.Configuration;
 import net.sf.ehcache.config.NonstopConfiguration;
 import net.sf.ehcache.config.PersistenceConfiguration;
+import net.sf.ehcache.config.PersistenceConfiguration.Strategy;
 import net.sf.ehcache.config.SearchAttribute;
 import net.sf.ehcache.config.Searchable;
 import net.sf.ehcache.config.TerracottaClientConfiguration;
@@ -146,8 +147,7 @@ public class Example {
         })));
     final CacheManager manager = new CacheManager(new Configuration().name("example").addCache(people));
     final FeaturesManager features = manager.getFeaturesManager();
-    for (PersistenceConfiguration.Strategy strategy : new PersistenceConfiguration.Strategy[] {
-        PersistenceConfiguration.Strategy.NONE, PersistenceConfiguration.Strategy.LOCALTEMPSWAP, PersistenceConfiguration.Strategy.LOCALRESTARTABLE }) {
+    for (Strategy strategy : new Strategy[] { Strategy.NONE, Strategy.LOCALTEMPSWAP, Strategy.LOCALRESTARTABLE }) {
       for (boolean overflowToDisk : new boolean[] { false, true }) {
         final Cache cache = new Cache(new CacheConfiguration(strategy + "-" + overflowToDisk).overflowToDisk(overflowToDisk)
             .persistence(new PersistenceConfiguration(strategy)), manager);

@@ -1,7 +1,7 @@
 package net.sf.ehcache.writer.writebehind;
 
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import net.sf.ehcache.CacheException;
@@ -15,46 +15,32 @@ import net.sf.ehcache.writer.CacheWriter;
  * the queue first.
  */
 public class RestartableWriteBehindQueueManager implements WriteBehind {
-  private final BlockingQueue<Element> queue = new LinkedBlockingQueue<Element>();
-  private final String cacheName;
-  private volatile boolean stopping;
-  private Thread processor;
+  private final ExecutorService queue = Executors.newSingleThreadExecutor();
+  private volatile CacheWriter writer;
 
   public RestartableWriteBehindQueueManager(CacheConfiguration config, EhcacheRestartability restartability) {
-    this.cacheName = config.getName();
   }
 
   @Override
-  public synchronized void start(final CacheWriter writer) {
-    processor = new Thread(new Runnable() {
+  public void start(CacheWriter writer) {
+    this.writer = writer;
+  }
+
+  @Override
+  public void write(final Element element) {
+    queue.execute(new Runnable() {
       @Override
       public void run() {
-        try {
-          while (!stopping || !queue.isEmpty()) {
-            final Element element = queue.poll(100, TimeUnit.MILLISECONDS);
-            if (element != null) {
-              writer.write(element);
-            }
-          }
-        } catch (InterruptedException e) {
-          Thread.currentThread().interrupt();
-        }
+        writer.write(element);
       }
-    }, "write-behind " + cacheName);
-    processor.setDaemon(true);
-    processor.start();
+    });
   }
 
   @Override
-  public void write(Element element) {
-    queue.add(element);
-  }
-
-  @Override
-  public synchronized void stop() {
-    stopping = true;
+  public void stop() {
+    queue.shutdown();
     try {
-      processor.join();
+      queue.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
     } catch (InterruptedException e) {
       Thread.currentThread().interrupt();
       throw new CacheException(e);

@@ -1,9 +1,5 @@
 package net.sf.ehcache.store.offheap.configuration;
 
-/**
- * Sizes a cache manager's shared off-heap pool: the manager's free off-heap bytes, shared by the
- * caches that draw from it.
- */
 public class HeuristicPoolConfiguration {
   private final long maximumSize;
 

@@ -4,9 +4,6 @@ import net.sf.ehcache.config.CacheConfiguration;
 import net.sf.ehcache.store.Store;
 import net.sf.ehcache.store.offheap.search.LuceneIndexedSearchManager;
 
-/**
- * A heap tier in front of an off-heap authority.
- */
 public class OnHeapFrontedOffHeapStore extends TieredStore {
   public OnHeapFrontedOffHeapStore(CacheConfiguration config, Store heap, Store offHeap, LuceneIndexedSearchManager searchManager) {
     super(heap, offHeap, searchManager);

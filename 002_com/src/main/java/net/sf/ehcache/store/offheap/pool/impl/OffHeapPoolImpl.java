@@ -5,9 +5,6 @@ import com.symelia.offheapstore.paging.PageSource;
 import net.sf.ehcache.store.offheap.configuration.HeuristicPoolConfiguration;
 import net.sf.ehcache.store.offheap.pool.OffHeapPool;
 
-/**
- * One page source of the configured maximum size, shared by every cache that draws from the pool.
- */
 public class OffHeapPoolImpl implements OffHeapPool {
   private final PageSource pageSource;
 
