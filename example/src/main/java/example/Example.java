@@ -38,7 +38,6 @@ import net.sf.ehcache.writer.writebehind.WriteBehind;
 import org.quarorio.license.util.CapabilitiesFactory;
 import org.quarorio.modules.ehcache.EnterpriseToolkitInstanceFactory;
 import org.quarorio.toolkit.ToolkitFeatureType;
-import org.quarorio.toolkit.collections.ToolkitMap;
 import org.quarorio.toolkit.feature.NonStopFeature;
 
 /**
@@ -80,12 +79,12 @@ public class Example {
   }
 
   static void toolkit() {
-    final EnterpriseToolkitInstanceFactory factory = new EnterpriseToolkitInstanceFactory(
+    final var factory = new EnterpriseToolkitInstanceFactory(
         new TerracottaClientConfiguration().url("localhost:9510"), Example.class.getClassLoader());
     final CacheConfiguration people = new CacheConfiguration("people").terracotta(new TerracottaConfiguration()
         .nonstop(new NonstopConfiguration().timeoutMillis(5000).searchTimeoutMillis(20000)));
     System.out.println("cache map at " + factory.getToolkit().getUrl() + ": " + factory.getOrCreateToolkitCache("cm", people).getName());
-    final ToolkitMap<?, ?> extractors = factory.getOrCreateExtractorsMap("cm", "people");
+    final var extractors = factory.getOrCreateExtractorsMap("cm", "people");
     System.out.println("extractors: " + extractors.getName() + ", same again: " + (extractors == factory.getOrCreateExtractorsMap("cm", "people")));
     System.out.println("schema: " + factory.getOrCreateAttributeMap("cm", "people").getName());
     System.out.println("other cache: " + factory.getOrCreateExtractorsMap("cm", "pets").getName());

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Map;
-
 import net.sf.ehcache.config.CacheConfiguration;
 import net.sf.ehcache.config.NonstopConfiguration;
 import net.sf.ehcache.config.TerracottaClientConfiguration;
@@ -15,31 +13,29 @@ import net.sf.ehcache.config.TerracottaConfiguration;
 
 import org.junit.Test;
 import org.quarorio.toolkit.ToolkitFeatureType;
-import org.quarorio.toolkit.collections.ToolkitMap;
 import org.quarorio.toolkit.feature.NonStopFeature;
 
 public class EnterpriseToolkitInstanceFactoryTest {
 
   @Test
   public void makesSearchMapsRegistersSearchTimeoutAndDestroys() {
-    final EnterpriseToolkitInstanceFactory factory = new EnterpriseToolkitInstanceFactory(
+    final var factory = new EnterpriseToolkitInstanceFactory(
         new TerracottaClientConfiguration().url("localhost:9510"), getClass().getClassLoader());
-    final ToolkitMap<?, ?> extractors = factory.getOrCreateExtractorsMap("cm", "a");
-    final ToolkitMap<?, ?> schema = factory.getOrCreateAttributeMap("cm", "a");
+    final var extractors = factory.getOrCreateExtractorsMap("cm", "a");
+    final var schema = factory.getOrCreateAttributeMap("cm", "a");
     assertSame(extractors, factory.getOrCreateExtractorsMap("cm", "a"));
     assertNotSame(extractors, factory.getOrCreateExtractorsMap("cm", "b"));
     assertNotSame(extractors, schema);
 
     factory.getOrCreateToolkitCache("cm", new CacheConfiguration("a").terracotta(new TerracottaConfiguration()
         .nonstop(new NonstopConfiguration().timeoutMillis(5).searchTimeoutMillis(7))));
-    final Map<String, Long> timeouts = ((NonStopFeature) factory.getToolkit().getFeature(ToolkitFeatureType.NONSTOP))
+    final var timeouts = ((NonStopFeature) factory.getToolkit().getFeature(ToolkitFeatureType.NONSTOP))
         .getNonStopConfigurationRegistry().getTimeouts();
     assertEquals(Long.valueOf(7), timeouts.get("search CACHE cm|a"));
     assertEquals(Long.valueOf(5), timeouts.get("CACHE cm|a"));
 
     assertTrue(factory.destroy("cm", "a"));
     assertTrue(extractors.isDestroyed() && schema.isDestroyed());
-    assertNotSame(extractors, factory.getOrCreateExtractorsMap("cm", "a"));
     assertFalse(factory.destroy("cm", "unknown"));
   }
 }

@@ -24,6 +24,5 @@ public class Cache implements Ehcache {
   public Element get(Object key) { return store.get(key); }
   public Element getQuiet(Object key) { return store.get(key); }
   public boolean remove(Object key) { return store.remove(key) != null; }
-  public int getSize() { return store.getSize(); }
   public Results executeQuery(StoreQuery query) { return store.executeQuery(query); }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the cache library: its unchecked error.
+// Stand-in for the cache library.
 package net.sf.ehcache;
 
 public class CacheException extends RuntimeException {

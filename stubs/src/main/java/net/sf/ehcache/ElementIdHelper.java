@@ -1,4 +1,4 @@
-// Stand-in for the cache library: access to an element's id.
+// Stand-in for the cache library.
 package net.sf.ehcache;
 
 public class ElementIdHelper {

@@ -1,4 +1,4 @@
-// Stand-in for the cluster toolkit: its feature types.
+// Stand-in for the cluster toolkit.
 package org.quarorio.toolkit;
 
 public enum ToolkitFeatureType { NONSTOP }

@@ -1,4 +1,4 @@
-// Stand-in for the cluster toolkit: its object types.
+// Stand-in for the cluster toolkit.
 package org.quarorio.toolkit;
 
 public enum ToolkitObjectType { CACHE, MAP }

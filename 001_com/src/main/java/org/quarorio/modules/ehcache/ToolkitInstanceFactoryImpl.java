@@ -3,7 +3,9 @@ package org.quarorio.modules.ehcache;
 import com.terracotta.entity.ehcache.EhcacheEntitiesNaming;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import net.sf.ehcache.config.CacheConfiguration;
 import net.sf.ehcache.config.TerracottaClientConfiguration;
@@ -15,15 +17,11 @@ import org.quarorio.toolkit.ToolkitObjectType;
 import org.quarorio.toolkit.collections.ToolkitMap;
 import org.quarorio.toolkit.feature.NonStopFeature;
 
-/**
- * Makes the toolkit objects of a client's caches, and records per cache what it made so that
- * destroy can undo it. The search maps are made by a subclass.
- */
 public abstract class ToolkitInstanceFactoryImpl {
   protected final Toolkit toolkit;
 
-  // cache name -> (toolkit object name -> type)
-  private final Map<String, Map<String, ToolkitObjectType>> cacheMetaInfo = new HashMap<String, Map<String, ToolkitObjectType>>();
+  // cache name -> names of the toolkit objects made for it, so that destroy can undo them
+  private final Map<String, Set<String>> cacheMetaInfo = new HashMap<String, Set<String>>();
 
   public ToolkitInstanceFactoryImpl(TerracottaClientConfiguration terracottaClientConfiguration, ClassLoader loader) {
     this(terracottaClientConfiguration, null, loader);
@@ -42,9 +40,6 @@ public abstract class ToolkitInstanceFactoryImpl {
 
   public abstract ToolkitMap<String, String> getOrCreateAttributeMap(String cacheManagerName, String cacheName);
 
-  /**
-   * The cache's entries as a toolkit map under its full name; registers its nonstop timeouts.
-   */
   public ToolkitMap<Object, Object> getOrCreateToolkitCache(String cacheManagerName, CacheConfiguration cacheConfig) {
     final String fullName = EhcacheEntitiesNaming.getToolkitCacheNameFor(cacheManagerName, cacheConfig.getName());
     final ToolkitMap<Object, Object> cache = toolkit.getMap(fullName, Object.class, Object.class);
@@ -54,20 +49,20 @@ public abstract class ToolkitInstanceFactoryImpl {
   }
 
   protected synchronized void addCacheMetaInfo(String cacheName, ToolkitObjectType type, String name) {
-    Map<String, ToolkitObjectType> objects = cacheMetaInfo.get(cacheName);
+    Set<String> objects = cacheMetaInfo.get(cacheName);
     if (objects == null) {
-      objects = new HashMap<String, ToolkitObjectType>();
+      objects = new HashSet<String>();
       cacheMetaInfo.put(cacheName, objects);
     }
-    objects.put(name, type);
+    objects.add(name);
   }
 
   public synchronized boolean destroy(String cacheManagerName, String cacheName) {
-    final Map<String, ToolkitObjectType> objects = cacheMetaInfo.remove(cacheName);
+    final Set<String> objects = cacheMetaInfo.remove(cacheName);
     if (objects == null) {
       return false;
     }
-    for (String name : objects.keySet()) {
+    for (String name : objects) {
       toolkit.getMap(name, Object.class, Object.class).destroy();
     }
     return true;

@@ -1,4 +1,4 @@
-// Stand-in for the cache library: its configuration error.
+// Stand-in for the cache library.
 package net.sf.ehcache.config;
 
 import net.sf.ehcache.CacheException;

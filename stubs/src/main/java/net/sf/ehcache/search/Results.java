@@ -1,9 +1,8 @@
-// Stand-in for the cache library: search results.
+// Stand-in for the cache library.
 package net.sf.ehcache.search;
 
 import java.util.List;
 
 public interface Results {
   List<Result> all();
-  int size();
 }

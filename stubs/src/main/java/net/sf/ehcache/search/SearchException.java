@@ -1,4 +1,4 @@
-// Stand-in for the cache library: its unchecked search error.
+// Stand-in for the cache library.
 package net.sf.ehcache.search;
 
 public class SearchException extends RuntimeException {

@@ -42,28 +42,12 @@ public class StoreQuery {
   public List<AggregatorSpec> getAggregators() { return aggregators; }
   public int maxResults() { return maxResults; }
 
-  public static final class Ordering {
-    private final String name;
-    private final boolean ascending;
-
-    Ordering(String name, boolean ascending) {
-      this.name = name;
-      this.ascending = ascending;
-    }
-
+  public record Ordering(String name, boolean ascending) {
     public String getAttributeName() { return name; }
     public boolean isAscending() { return ascending; }
   }
 
-  public static final class AggregatorSpec {
-    private final String function;
-    private final String name;
-
-    AggregatorSpec(String function, String name) {
-      this.function = function;
-      this.name = name;
-    }
-
+  public record AggregatorSpec(String function, String name) {
     public String getFunction() { return function; }
     public String getAttributeName() { return name; }
   }

@@ -1,4 +1,4 @@
-// Stand-in for the cache library: the plain soft lock manager of a cache.
+// Stand-in for the cache library.
 package net.sf.ehcache.transaction;
 
 public class SoftLockManagerImpl implements SoftLockManager {

@@ -1,4 +1,4 @@
-// Stand-in for the cache library: the plain transaction ID factory.
+// Stand-in for the cache library.
 package net.sf.ehcache.transaction;
 
 public class TransactionIDFactoryImpl implements TransactionIDFactory {

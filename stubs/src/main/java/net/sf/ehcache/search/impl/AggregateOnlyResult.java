@@ -1,8 +1,9 @@
-// Stand-in for the cache library: a search result of aggregates only.
+// Stand-in for the cache library.
 package net.sf.ehcache.search.impl;
 
 import net.sf.ehcache.store.StoreQuery;
 
 public class AggregateOnlyResult extends BaseResult {
-  public AggregateOnlyResult(StoreQuery query) { super(query); }
+  public AggregateOnlyResult(StoreQuery query) {
+  }
 }

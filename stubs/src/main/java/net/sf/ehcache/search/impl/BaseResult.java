@@ -3,21 +3,15 @@ package net.sf.ehcache.search.impl;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import net.sf.ehcache.search.Result;
-import net.sf.ehcache.store.StoreQuery;
 
 public abstract class BaseResult implements Result {
   private List<Object> aggregates = Collections.emptyList();
-
-  public BaseResult(StoreQuery query) {
-  }
 
   public void setAggregateResults(List<Object> results) { aggregates = results; }
   public List<Object> getAggregatorResults() { return aggregates; }
   public Object getKey() { return null; }
   public Object getValue() { return null; }
   public Object getAttribute(String name) { return null; }
-  public Map<String, Object> getGroupByValues() { return Collections.emptyMap(); }
 }

@@ -11,7 +11,6 @@ public class ResultImpl extends BaseResult {
   private final Map<String, Object> attributes;
 
   public ResultImpl(Object key, Object value, StoreQuery query, Map<String, Object> attributes, Object[] sortAttributes) {
-    super(query);
     this.key = key;
     this.value = value;
     this.attributes = attributes;

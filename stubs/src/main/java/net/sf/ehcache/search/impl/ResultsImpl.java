@@ -1,4 +1,4 @@
-// Stand-in for the cache library: search results.
+// Stand-in for the cache library.
 package net.sf.ehcache.search.impl;
 
 import java.util.List;
@@ -14,5 +14,4 @@ public class ResultsImpl implements Results {
   }
 
   public List<Result> all() { return results; }
-  public int size() { return results.size(); }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the cache library: a write-behind queue.
+// Stand-in for the cache library.
 package net.sf.ehcache.writer.writebehind;
 
 import net.sf.ehcache.Element;
