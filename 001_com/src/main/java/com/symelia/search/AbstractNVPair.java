@@ -16,9 +16,6 @@ public abstract class AbstractNVPair implements NVPair {
   public String getName() { return name; }
   public Object getObjectValue() { return value; }
 
-  /**
-   * Bytes that are stored with a document but not indexed.
-   */
   public static class ByteArrayNVPair extends AbstractNVPair {
     public ByteArrayNVPair(String name, byte[] value) {
       super(name, value);

@@ -19,9 +19,6 @@ public class Configuration {
     this.offHeapBlockSize = offHeapBlockSize;
   }
 
-  /**
-   * No-op: the index runs in-process.
-   */
   public void setDoAccessChecks(boolean doAccessChecks) {
   }
 }

@@ -1,11 +1,11 @@
 package com.symelia.search;
 
 public class IndexException extends Exception {
-  public IndexException(String message) {
+  IndexException(String message) {
     super(message);
   }
 
-  public IndexException(Throwable cause) {
+  IndexException(Throwable cause) {
     super(cause);
   }
 }

@@ -1,5 +1,5 @@
 package com.symelia.search;
 
 public interface LoggerFactory {
-  Logger getLogger(Class<?> c);
+  org.slf4j.Logger getLogger(Class<?> c);
 }

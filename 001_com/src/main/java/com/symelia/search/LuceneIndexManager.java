@@ -18,7 +18,7 @@ import org.apache.lucene.index.*;
 import org.apache.lucene.search.*;
 import org.apache.lucene.store.*;
 import org.apache.lucene.search.BooleanClause.Occur;
-import org.apache.lucene.util.BytesRef;
+import org.slf4j.Logger;
 
 /**
  * Per cache, {@code indexesPerCache} Lucene indexes made on first use (segment id modulo that number).
@@ -69,27 +69,24 @@ public class LuceneIndexManager {
 
   public void insert(String cacheName, String uniqueKey, ValueID valueID, List<NVPair> attributes, List<NVPair> storedAttributes,
                      int segmentId, ProcessingContext context) throws IndexException {
-    final CacheIndex index = index(cacheName);
-    final List<NVPair> all = new ArrayList<>(attributes);
-    all.addAll(storedAttributes);
-    index.checkSchema(all);
-    index.write(segmentId, uniqueKey, valueID.toLong(), all);
+    attributes.addAll(storedAttributes);
+    index(cacheName).write(segmentId, uniqueKey, valueID.toLong(), attributes);
   }
 
   public void remove(String cacheName, String uniqueKey, int segmentId, ProcessingContext context) throws IndexException {
-    index(cacheName).delete(segmentId, new Term(KEY, segmentId + "/" + uniqueKey));
+    index(cacheName).delete(segmentId, new TermQuery(new Term(KEY, segmentId + "/" + uniqueKey)));
   }
 
   public void clear(String cacheName, int segmentId, ProcessingContext context) throws IndexException {
-    index(cacheName).delete(segmentId, new Term("#seg", "" + segmentId));
+    index(cacheName).delete(segmentId, new PrefixQuery(new Term(KEY, segmentId + "/")));
   }
 
   public void updateKey(String cacheName, String existingKey, String newKey, int segmentId, ProcessingContext context) throws IndexException {
     final CacheIndex index = index(cacheName);
-    final Term term = new Term(KEY, segmentId + "/" + existingKey);
-    for (Map<String, Object> row : index.find(new TermQuery(term))) {
+    final Query query = new TermQuery(new Term(KEY, segmentId + "/" + existingKey));
+    for (Map<String, Object> row : index.find(query)) {
       final long valueId = (Long) row.remove(VID);
-      index.delete(segmentId, term);
+      index.delete(segmentId, query);
       index.write(segmentId, newKey, valueId, pairs(row, row.keySet()));
     }
   }
@@ -108,14 +105,12 @@ public class LuceneIndexManager {
     } finally {
       queries.release();
     }
-    Collections.sort(rows, new Comparator<Map<String, Object>>() {
+    rows.sort(new Comparator<Map<String, Object>>() {
       @Override
       @SuppressWarnings({ "unchecked", "rawtypes" })
       public int compare(Map<String, Object> a, Map<String, Object> b) {
         for (NVPair sort : sortAttributes) {
-          final Comparable x = (Comparable) a.get(sort.getName());
-          final Object y = b.get(sort.getName());
-          final int c = x == null ? (y == null ? 0 : -1) : y == null ? 1 : x.compareTo(y);
+          final int c = Comparator.nullsFirst((Comparator) Comparator.naturalOrder()).compare(a.get(sort.getName()), b.get(sort.getName()));
           if (c != 0) {
             return (Boolean) sort.getObjectValue() ? c : -c;
           }
@@ -124,15 +119,13 @@ public class LuceneIndexManager {
       }
     });
     final List<Aggregator> overall = aggregators(aggregators, null, null);
-    final Map<List<Object>, GroupedQueryResult> groups = new LinkedHashMap<>();
+    final Map<Map<String, Object>, GroupedQueryResult> groups = new LinkedHashMap<>();
     final List<IndexQueryResult> results = new ArrayList<>();
     for (Map<String, Object> row : rows) {
       aggregators(aggregators, overall, row);
       if (!groupByAttrs.isEmpty()) {
-        final List<Object> groupKey = new ArrayList<>();
-        for (String name : groupByAttrs) {
-          groupKey.add(row.get(name));
-        }
+        final Map<String, Object> groupKey = new HashMap<>(row);
+        groupKey.keySet().retainAll(groupByAttrs);
         if (!groups.containsKey(groupKey)) {
           groups.put(groupKey, new GroupedQueryResult(pairs(row, attributes), pairs(row, groupByAttrs), aggregators(aggregators, null, null)));
         }
@@ -142,8 +135,8 @@ public class LuceneIndexManager {
       }
     }
     results.addAll(groups.values());
-    return new SearchResult<IndexQueryResult>(maxResults >= 0 && results.size() > maxResults ? results.subList(0, maxResults) : results,
-                                              overall, !rows.isEmpty());
+    return new SearchResult<>(maxResults >= 0 && results.size() > maxResults ? results.subList(0, maxResults) : results,
+                              overall, !rows.isEmpty());
   }
 
   /**
@@ -201,12 +194,9 @@ public class LuceneIndexManager {
         }
       };
     }
-    return config.useRamDir ? new ByteBuffersDirectory() : FSDirectory.open(new File(new File(indexDir, cacheName), "" + i).toPath());
+    return config.useRamDir ? new ByteBuffersDirectory() : FSDirectory.open(new File(indexDir, cacheName + "/" + i).toPath());
   }
 
-  /**
-   * One directory's files in blocks from the page source.
-   */
   private class PageFiles extends ConcurrentHashMap<String, ByteBuffersDataOutput> implements Supplier<ByteBuffersDataOutput>,
       IntFunction<ByteBuffer>, Consumer<ByteBuffer>, BiFunction<String, ByteBuffersDataOutput, IndexInput> {
     @Override
@@ -252,7 +242,11 @@ public class LuceneIndexManager {
       }
     }
 
-    void add(Document doc, String name, Object value) {
+    void add(Document doc, String name, Object value) throws IndexException {
+      // An attribute keeps the type of its first value.
+      if (value.getClass() != type) {
+        throw new IndexException("Attribute " + name + " does not take a " + value.getClass().getName());
+      }
       if (value instanceof byte[]) {
         doc.add(new StoredField(name, (byte[]) value));
         return;
@@ -271,7 +265,7 @@ public class LuceneIndexManager {
 
     Object decode(IndexableField field) throws ReflectiveOperationException {
       if (type == byte[].class) {
-        return BytesRef.deepCopyOf(field.binaryValue()).bytes;
+        return field.binaryValue().bytes;
       }
       return valueOf == null ? field.stringValue() : valueOf.invoke(null, field.stringValue());
     }
@@ -304,27 +298,14 @@ public class LuceneIndexManager {
       }
     }
 
-    /**
-     * An attribute keeps the type of its first value.
-     */
-    void checkSchema(List<NVPair> attributes) throws IndexException {
-      for (NVPair pair : attributes) {
-        final Class<?> type = pair.getObjectValue().getClass();
-        if (!schema.containsKey(pair.getName())) {
-          schema.putIfAbsent(pair.getName(), new AttributeProperties(type));
-        }
-        if (schema.get(pair.getName()).type != type) {
-          throw new IndexException("Attribute " + pair.getName() + " does not take a " + type.getName());
-        }
-      }
-    }
-
     void write(int segmentId, String key, long valueId, List<NVPair> attributes) throws IndexException {
       final Document doc = new Document();
       doc.add(new StringField(KEY, segmentId + "/" + key, Field.Store.NO));
-      doc.add(new StringField("#seg", "" + segmentId, Field.Store.NO));
       doc.add(new StoredField(VID, valueId));
       for (NVPair pair : attributes) {
+        if (!schema.containsKey(pair.getName())) {
+          schema.putIfAbsent(pair.getName(), new AttributeProperties(pair.getObjectValue().getClass()));
+        }
         schema.get(pair.getName()).add(doc, pair.getName(), pair.getObjectValue());
       }
       try {
@@ -334,9 +315,9 @@ public class LuceneIndexManager {
       }
     }
 
-    void delete(int segmentId, Term term) throws IndexException {
+    void delete(int segmentId, Query query) throws IndexException {
       try {
-        writers[segmentId % writers.length].deleteDocuments(term);
+        writers[segmentId % writers.length].deleteDocuments(query);
       } catch (IOException e) {
         throw new IndexException(e);
       }
@@ -371,7 +352,7 @@ public class LuceneIndexManager {
         final BooleanQuery.Builder bool = new BooleanQuery.Builder();
         if (entry instanceof Object[]) {
           final Object[] range = (Object[]) entry;
-          final AttributeProperties properties = schema.get((String) range[0]);
+          final AttributeProperties properties = schema.get(range[0]);
           operands.push(properties == null ? new MatchNoDocsQuery() : properties.between((String) range[0], range[1], range[2]));
         } else if (entry == SearchBuilder.Op.ALL) {
           operands.push(new MatchAllDocsQuery());

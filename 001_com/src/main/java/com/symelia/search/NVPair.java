@@ -1,8 +1,5 @@
 package com.symelia.search;
 
-/**
- * An attribute name with its value.
- */
 public interface NVPair {
   String getName();
 

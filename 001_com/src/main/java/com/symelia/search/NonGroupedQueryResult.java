@@ -3,7 +3,12 @@ package com.symelia.search;
 import java.util.List;
 
 public class NonGroupedQueryResult extends IndexQueryResult {
+  private final ValueID value;
+
   NonGroupedQueryResult(List<NVPair> attributes, ValueID value) {
-    super(attributes, value, null, null);
+    super(attributes);
+    this.value = value;
   }
+
+  public ValueID getValue() { return value; }
 }

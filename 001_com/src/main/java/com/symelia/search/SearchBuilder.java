@@ -6,10 +6,9 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * A query interpreter extends this and fills the fields. The query stack is postfix: {@code Object[] {name,
- * min, max}} matches min to max inclusive (null: open), ALL matches all, AND and OR join the two entries
- * before, NOT inverts the one before. Sort: name to Boolean ascending; aggregator: name (null for count) to
- * function (count, sum, min, max, average).
+ * The query stack is postfix: {@code Object[] {name, min, max}} matches min to max inclusive (null: open),
+ * ALL matches all, AND and OR join the two entries before, NOT inverts the one before. Sort: name to Boolean
+ * ascending; aggregator: name (null for count) to function (count, sum, min, max, average).
  */
 public class SearchBuilder {
   public enum Op { ALL, AND, OR, NOT }

@@ -9,7 +9,7 @@ public class SearchResult<T extends IndexQueryResult> {
   private final List<Aggregator> aggregators;
   private final boolean anyCriteriaMatch;
 
-  public SearchResult(List<T> queryResults, List<Aggregator> aggregators, boolean anyCriteriaMatch) {
+  SearchResult(List<T> queryResults, List<Aggregator> aggregators, boolean anyCriteriaMatch) {
     this.queryResults = queryResults;
     this.aggregators = aggregators;
     this.anyCriteriaMatch = anyCriteriaMatch;

@@ -5,9 +5,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 
 public class Util {
-  /**
-   * Deletes everything inside the directory, keeping the directory itself.
-   */
   public static void cleanDirectory(File dir) throws IOException {
     for (File f : dir.listFiles()) {
       if (f.isDirectory()) {

@@ -1,8 +1,5 @@
 package com.symelia.search.aggregator;
 
-/**
- * Count, sum, min, max or average of the values it accepts; count counts nulls too.
- */
 public class Aggregator {
   private final String function;
   private int count;
@@ -37,9 +34,9 @@ public class Aggregator {
       case "count":
         return count;
       case "sum":
-        return integral ? (Object) (long) sum : (Object) sum;
+        return integral ? (Object) (long) sum : sum;
       case "average":
-        return count == 0 ? null : (Object) (sum / count);
+        return count == 0 ? null : sum / count;
       default:
         return extreme;
     }

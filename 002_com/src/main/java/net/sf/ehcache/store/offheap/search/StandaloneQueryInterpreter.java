@@ -3,26 +3,19 @@ package net.sf.ehcache.store.offheap.search;
 import com.symelia.search.AbstractNVPair;
 import com.symelia.search.SearchBuilder;
 
-import java.util.List;
 import java.util.Set;
 
 import net.sf.ehcache.search.expression.Criteria;
 import net.sf.ehcache.store.StoreQuery;
 
-/**
- * Turns a {@link StoreQuery} into a {@link SearchBuilder.Search}, asking for the extra attributes too.
- */
 public class StandaloneQueryInterpreter extends SearchBuilder {
-  private final Set<String> extraAttributes;
-
   public StandaloneQueryInterpreter(Set<String> extraAttributes) {
-    this.extraAttributes = extraAttributes;
+    attributes.addAll(extraAttributes);
   }
 
   public void process(StoreQuery query) {
     criteria(query.getCriteria());
     attributes.addAll(query.requestedAttributes());
-    attributes.addAll(extraAttributes);
     includeValues = query.requestsValues();
     for (StoreQuery.Ordering ordering : query.getOrdering()) {
       sortAttributes.add(AbstractNVPair.createNVPair(ordering.getAttributeName(), ordering.isAscending()));
@@ -42,14 +35,11 @@ public class StandaloneQueryInterpreter extends SearchBuilder {
     } else if (criteria.getKind() == Criteria.Kind.BETWEEN) {
       queryStack.add(new Object[] {criteria.getAttributeName(), criteria.getMin(), criteria.getMax()});
     } else {
-      final List<Criteria> parts = criteria.getParts();
-      for (int i = 0; i < parts.size(); i++) {
-        criteria(parts.get(i));
-        if (i > 0 || criteria.getKind() == Criteria.Kind.NOT) {
-          // AND, OR and NOT have the same names in both
-          queryStack.add(Op.valueOf(criteria.getKind().name()));
-        }
+      for (Criteria part : criteria.getParts()) {
+        criteria(part);
       }
+      // AND, OR and NOT have the same names in both
+      queryStack.add(Op.valueOf(criteria.getKind().name()));
     }
   }
 }
