@@ -96,9 +96,9 @@ public class Example {
   }
 
   static void offheap() {
-    final SerializablePortability p = new SerializablePortability();
-    final ConcurrentOffHeapPinnableClockCache<Integer, String> cache = new ConcurrentOffHeapPinnableClockCache<Integer, String>(
-        OffHeapPinnableClockCache.createFactory(PinnableOffHeapBufferStorageEngine.<Integer, String>createFactory(new PageSource(1200), 1024, p, p, false, false)), 2);
+    final var p = new SerializablePortability();
+    final var cache = new ConcurrentOffHeapPinnableClockCache<Integer, String>(
+        OffHeapPinnableClockCache.createFactory(PinnableOffHeapBufferStorageEngine.createFactory(new PageSource(1200), 1024, p, p, false, false)), 2);
     cache.setPinning(1, true);
     for (int i = 1; i < 30; i += 2) {
       cache.put(i, "value " + i);
@@ -112,10 +112,10 @@ public class Example {
       System.out.println("too big a value: " + e.getMessage() + "; kept " + cache.keySet() + ", 1 = " + cache.get(1));
     }
 
-    final RestartStore<String, ByteBuffer, ByteBuffer> log = new RestartStore<String, ByteBuffer, ByteBuffer>();
+    final var log = new RestartStore<String, ByteBuffer, ByteBuffer>();
     log.startup();
-    final var engine = RestartablePinnableStorageEngine.createFactory("c", "c-pins", log,
-        RestartablePinnableOffHeapBufferStorageEngine.createRestartableFactory(new PageSource(4096), 1024, p, new LinkedNodePortability<String>(p)), false).newInstance();
+    final var engine = new RestartablePinnableStorageEngine<>("c", "c-pins", log,
+        new RestartablePinnableOffHeapBufferStorageEngine<>(new PageSource(4096), 1024, p, new LinkedNodePortability<String>(p)), false);
     engine.registerListener(new StorageEngineListener<Object, Object>() {
       public void written(Object key, Object value, ByteBuffer k, ByteBuffer v, int hash, int metadata, long encoding) {
       }
@@ -129,10 +129,10 @@ public class Example {
     });
     final var segment = new OffHeapPinnableClockCache<>(engine);
     segment.put("k", "v1");
-    System.out.println("logged with metadata " + log.get("c").values().iterator().next().metadata());
+    System.out.println("logged with metadata " + log.get("c").get(p.encode("k")).metadata());
     segment.setPinning("k", true);
     segment.put("k", "v2");
-    final RestartStore.Entry<ByteBuffer> logged = log.get("c").get(p.encode("k"));
+    final var logged = log.get("c").get(p.encode("k"));
     System.out.println("k=" + p.decode(logged.value()) + " logged with metadata " + logged.metadata() + ", lsn " + logged.lsn() + "; pinned keys logged: " + log.get("c-pins").size());
   }
 

@@ -4,7 +4,6 @@ package com.symelia.frs;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Each put gets the next lsn. A store not started refuses use. */
 public class RestartStore<I, K, V> {
 
   public record Entry<V>(V value, int metadata, long lsn) {
@@ -35,7 +34,6 @@ public class RestartStore<I, K, V> {
     entries(identifier).clear();
   }
 
-  /** A copy of what is logged under the identifier. */
   public synchronized Map<K, Entry<V>> get(I identifier) {
     return new HashMap<K, Entry<V>>(entries(identifier));
   }
@@ -44,9 +42,7 @@ public class RestartStore<I, K, V> {
     if (!running) {
       throw new IllegalStateException("restart store not started");
     }
-    if (!log.containsKey(identifier)) {
-      log.put(identifier, new HashMap<K, Entry<V>>());
-    }
+    log.putIfAbsent(identifier, new HashMap<K, Entry<V>>());
     return log.get(identifier);
   }
 }

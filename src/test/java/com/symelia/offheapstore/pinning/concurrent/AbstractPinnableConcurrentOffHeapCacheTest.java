@@ -12,7 +12,6 @@ import com.symelia.offheapstore.pinning.OffHeapPinnableClockCache;
 import com.symelia.offheapstore.pinning.PinnableOffHeapBufferStorageEngine;
 import com.symelia.offheapstore.storage.portability.SerializablePortability;
 
-import java.util.Set;
 import java.util.TreeSet;
 
 import org.junit.Test;
@@ -21,7 +20,7 @@ public class AbstractPinnableConcurrentOffHeapCacheTest {
 
   private final SerializablePortability p = new SerializablePortability();
   private final AbstractPinnableConcurrentOffHeapCache<Integer, String> cache = new ConcurrentOffHeapPinnableClockCache<Integer, String>(
-      OffHeapPinnableClockCache.createFactory(PinnableOffHeapBufferStorageEngine.<Integer, String>createFactory(new PageSource(1200), 1024, p, p, false, false)), 2);
+      OffHeapPinnableClockCache.createFactory(PinnableOffHeapBufferStorageEngine.createFactory(new PageSource(1200), 1024, p, p, false, false)), 2);
 
   @Test
   public void putEvictsFromOtherSegmentsAndFillDoesNot() {
@@ -54,7 +53,7 @@ public class AbstractPinnableConcurrentOffHeapCacheTest {
     cache.remove(5);
     assertFalse(cache.containsKey(3));
     assertTrue(cache.isPinned(5));
-    final Set<Integer> pinned = cache.pinnedKeySet();
+    final var pinned = cache.pinnedKeySet();
     assertEquals(2, pinned.size());
     assertEquals("[1, 4]", new TreeSet<Integer>(pinned).toString());
     assertFalse(pinned.contains(5));

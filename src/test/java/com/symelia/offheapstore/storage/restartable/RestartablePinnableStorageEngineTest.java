@@ -11,7 +11,6 @@ import com.symelia.offheapstore.storage.portability.SerializablePortability;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 
@@ -19,12 +18,12 @@ public class RestartablePinnableStorageEngineTest {
 
   @Test
   public void pinningRelocatesTheNodeAndLogsThePinnedKey() {
-    final SerializablePortability p = new SerializablePortability();
-    final RestartStore<String, ByteBuffer, ByteBuffer> log = new RestartStore<String, ByteBuffer, ByteBuffer>();
+    final var p = new SerializablePortability();
+    final var log = new RestartStore<String, ByteBuffer, ByteBuffer>();
     log.startup();
-    final var engine = RestartablePinnableStorageEngine.createFactory("c", "pins", log, RestartablePinnableOffHeapBufferStorageEngine.createRestartableFactory(
-            new PageSource(4096), 1024, p, new LinkedNodePortability<String>(p)), false).newInstance();
-    final List<Long> seen = new ArrayList<Long>();
+    final var engine = new RestartablePinnableStorageEngine<>("c", "pins", log, new RestartablePinnableOffHeapBufferStorageEngine<>(new PageSource(4096), 1024, p,
+        new LinkedNodePortability<String>(p)), false);
+    final var seen = new ArrayList<Long>();
     engine.registerListener(new StorageEngineListener<Object, Object>() {
       public void written(Object key, Object value, ByteBuffer k, ByteBuffer v, int hash, int metadata, long encoding) {
         seen.add(encoding);
@@ -39,12 +38,12 @@ public class RestartablePinnableStorageEngineTest {
       }
     });
     final var segment = new OffHeapPinnableClockCache<>(engine);
-    final ByteBuffer k = p.encode("k");
+    final var k = p.encode("k");
     segment.put("k", "v1");
     assertEquals(0, log.get("c").get(k).metadata());
     segment.setPinning("k", true);
     assertEquals(seen.get(0), seen.get(1));
-    final LinkedNode<String> moved = engine.delegateStorageEngine.readValue(seen.get(2));
+    final var moved = engine.delegateStorageEngine.readValue(seen.get(2));
     assertEquals(1 << 30, engine.delegateStorageEngine.deriveMetadata(seen.get(2)));
     assertEquals(Long.MIN_VALUE, moved.getNext());
     assertEquals(-1, moved.getLsn());

@@ -14,10 +14,11 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentMap;
 
-/** Each map method goes to the key's segment. Latency monitoring is not done. */
+/** Latency monitoring is not done. */
 public abstract class AbstractConcurrentOffHeapMap<K, V> extends AbstractMap<K, V> implements ConcurrentMap<K, V> {
 
-  protected final List<Segment<K, V>> segments = new ArrayList<Segment<K, V>>();
+  /** Every segment of this stand-in is pinnable. */
+  protected final List<PinnableSegment<K, V>> segments = new ArrayList<PinnableSegment<K, V>>();
 
   public AbstractConcurrentOffHeapMap(Factory<? extends Segment<K, V>> segmentFactory, boolean latencyMonitoring) {
     this(segmentFactory, 16, latencyMonitoring);
@@ -25,7 +26,7 @@ public abstract class AbstractConcurrentOffHeapMap<K, V> extends AbstractMap<K, 
 
   public AbstractConcurrentOffHeapMap(Factory<? extends Segment<K, V>> segmentFactory, int concurrency, boolean latencyMonitoring) {
     for (int i = 0; i < concurrency; i++) {
-      segments.add(segmentFactory.newInstance());
+      segments.add((PinnableSegment<K, V>) segmentFactory.newInstance());
     }
   }
 
@@ -44,7 +45,7 @@ public abstract class AbstractConcurrentOffHeapMap<K, V> extends AbstractMap<K, 
 
   @Override
   public boolean containsKey(Object key) {
-    return segmentFor(key).containsKey(key);
+    return get(key) != null;
   }
 
   @Override
@@ -134,9 +135,7 @@ public abstract class AbstractConcurrentOffHeapMap<K, V> extends AbstractMap<K, 
 
   protected abstract class AggregateIterator<T> implements Iterator<T> {
 
-    /** Every segment of this stand-in is pinnable. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    protected final Iterator<PinnableSegment<K, V>> listIterator = (Iterator) segments.iterator();
+    protected final Iterator<PinnableSegment<K, V>> listIterator = segments.iterator();
     private Iterator<T> current = Collections.emptyIterator();
 
     protected abstract Iterator<T> getNextIterator();

@@ -5,22 +5,21 @@ import java.nio.ByteBuffer;
 
 public class PageSource {
 
-  private final long capacity;
-  private long used;
+  private long available;
 
   public PageSource(long capacityBytes) {
-    this.capacity = capacityBytes;
+    available = capacityBytes;
   }
 
   public synchronized ByteBuffer allocate(int size) {
-    if (used + size > capacity) {
+    if (size > available) {
       return null;
     }
-    used += size;
+    available -= size;
     return ByteBuffer.allocateDirect(size);
   }
 
   public synchronized void free(ByteBuffer buffer) {
-    used -= buffer.capacity();
+    available += buffer.capacity();
   }
 }

@@ -17,11 +17,11 @@ import java.util.concurrent.locks.ReentrantLock;
 /** Evicts least recently used unpinned mappings for room. A pin outlives its key's removal. */
 public abstract class AbstractPinnableOffHeapClockCache<K, V> extends AbstractMap<K, V> implements PinnableSegment<K, V> {
 
-  private final ReentrantLock lock = new ReentrantLock();
+  private final SegmentLock lock = new SegmentLock();
   private final Map<K, Long> encodings = new LinkedHashMap<K, Long>(16, 0.75f, true);
   /** Pinned keys, each to its encoding in the pinned-key engine (null without one). */
   private final Map<K, Long> pins = new HashMap<K, Long>();
-  protected final StorageEngine<K, V> storageEngine;
+  private final StorageEngine<K, V> storageEngine;
 
   public AbstractPinnableOffHeapClockCache(StorageEngine<K, V> storageEngine) {
     this.storageEngine = storageEngine;
@@ -35,26 +35,17 @@ public abstract class AbstractPinnableOffHeapClockCache<K, V> extends AbstractMa
   @Override
   public V get(Object key) {
     lock.lock();
-    try {
+    try (lock) {
       final Long encoding = encodings.get(key);
       return encoding == null ? null : storageEngine.readValue(encoding);
-    } finally {
-      lock.unlock();
     }
-  }
-
-  @Override
-  public boolean containsKey(Object key) {
-    return get(key) != null;
   }
 
   @Override
   public int size() {
     lock.lock();
-    try {
+    try (lock) {
       return encodings.size();
-    } finally {
-      lock.unlock();
     }
   }
 
@@ -70,14 +61,12 @@ public abstract class AbstractPinnableOffHeapClockCache<K, V> extends AbstractMa
 
   private V put(K key, V value, boolean evict) {
     lock.lock();
-    try {
+    try (lock) {
       Long encoding;
       while ((encoding = storageEngine.writeMapping(key, value, key.hashCode(), pins.containsKey(key) ? PinnableStorageEngine.PINNED : 0)) == null) {
         makeRoom(evict, key);
       }
       return free(encodings.put(key, encoding), key, false);
-    } finally {
-      lock.unlock();
     }
   }
 
@@ -103,7 +92,7 @@ public abstract class AbstractPinnableOffHeapClockCache<K, V> extends AbstractMa
 
   private boolean evict(Object keep) {
     lock.lock();
-    try {
+    try (lock) {
       for (K k : encodings.keySet()) {
         if (!pins.containsKey(k) && !k.equals(keep)) {
           remove(k);
@@ -111,60 +100,50 @@ public abstract class AbstractPinnableOffHeapClockCache<K, V> extends AbstractMa
         }
       }
       return false;
-    } finally {
-      lock.unlock();
     }
   }
 
   @Override
   public V remove(Object key) {
     lock.lock();
-    try {
+    try (lock) {
       return free(encodings.remove(key), key, true);
-    } finally {
-      lock.unlock();
     }
   }
 
   @Override
   public void clear() {
     lock.lock();
-    try {
+    try (lock) {
       encodings.clear();
       storageEngine.clear();
-    } finally {
-      lock.unlock();
     }
   }
 
   @Override
-  public Set<Map.Entry<K, V>> entrySet() {
+  public Set<Entry<K, V>> entrySet() {
     lock.lock();
-    try {
+    try (lock) {
       final Map<K, V> copy = new LinkedHashMap<K, V>();
-      for (Map.Entry<K, Long> e : encodings.entrySet()) {
+      for (Entry<K, Long> e : encodings.entrySet()) {
         copy.put(e.getKey(), storageEngine.readValue(e.getValue()));
       }
       return copy.entrySet();
-    } finally {
-      lock.unlock();
     }
   }
 
   @Override
   public boolean isPinned(Object key) {
     lock.lock();
-    try {
+    try (lock) {
       return pins.containsKey(key);
-    } finally {
-      lock.unlock();
     }
   }
 
   @Override
   public void setPinning(K key, boolean pinned) {
     lock.lock();
-    try {
+    try (lock) {
       if (pins.containsKey(key) == pinned) {
         return;
       }
@@ -178,8 +157,7 @@ public abstract class AbstractPinnableOffHeapClockCache<K, V> extends AbstractMa
         encodings.put(key, copy);
         storageEngine.freeMapping(encoding, hash, false);
       }
-      final StorageEngine<K, Boolean> keyEngine = storageEngine instanceof PinnableStorageEngine
-          ? ((PinnableStorageEngine<K, V>) storageEngine).getPinnedKeyEngine() : null;
+      final StorageEngine<K, Boolean> keyEngine = storageEngine instanceof PinnableStorageEngine<K, V> engine ? engine.getPinnedKeyEngine() : null;
       if (!pinned) {
         final Long keyEncoding = pins.remove(key);
         if (keyEncoding != null) {
@@ -192,32 +170,34 @@ public abstract class AbstractPinnableOffHeapClockCache<K, V> extends AbstractMa
         makeRoom(true, key);
       }
       pins.put(key, keyEncoding);
-    } finally {
-      lock.unlock();
     }
   }
 
   @Override
   public void unpinAll() {
     lock.lock();
-    try {
+    try (lock) {
       for (K key : new ArrayList<K>(pins.keySet())) {
         setPinning(key, false);
       }
-    } finally {
-      lock.unlock();
     }
   }
 
   @Override
   public Set<K> pinnedKeySet() {
     lock.lock();
-    try {
+    try (lock) {
       final Set<K> keys = new HashSet<K>(pins.keySet());
       keys.retainAll(encodings.keySet());
       return keys;
-    } finally {
-      lock.unlock();
+    }
+  }
+
+  /** Unlocked when the try block that names it ends. */
+  private static final class SegmentLock extends ReentrantLock implements AutoCloseable {
+    @Override
+    public void close() {
+      unlock();
     }
   }
 }

@@ -7,10 +7,9 @@ import com.symelia.offheapstore.storage.StorageEngine;
 import com.symelia.offheapstore.storage.portability.Portability;
 import com.symelia.offheapstore.util.Factory;
 
-/** A mapping with the PINNED metadata bit lives in the pinned engine, one without it in the normal one. */
 public class PinnableOffHeapBufferStorageEngine<K, V> extends OffHeapBufferStorageEngine<K, V> implements PinnableStorageEngine<K, V> {
 
-  protected final OffHeapBufferStorageEngine<K, V> normalEngine;
+  protected final OffHeapBufferStorageEngine<K, V> normalEngine = this;
   protected final OffHeapBufferStorageEngine<K, V> pinnedEngine;
 
   public static <K, V> Factory<PinnableOffHeapBufferStorageEngine<K, V>> createFactory(final PageSource source, final int pageSize,
@@ -24,14 +23,13 @@ public class PinnableOffHeapBufferStorageEngine<K, V> extends OffHeapBufferStora
   }
 
   public PinnableOffHeapBufferStorageEngine(PageSource source, int pageSize, Portability<? super K> keyPortability,
-                                            Portability<? super V> valuePortability, boolean thief, boolean victim) {
+      Portability<? super V> valuePortability, boolean thief, boolean victim) {
     super(source, pageSize, keyPortability, valuePortability, thief, victim);
-    normalEngine = new OffHeapBufferStorageEngine<K, V>(source, pageSize, keyPortability, valuePortability, thief, victim);
     pinnedEngine = new OffHeapBufferStorageEngine<K, V>(source, pageSize, keyPortability, valuePortability, thief, victim);
   }
 
   public OffHeapBufferStorageEngine<K, V> getStorageEngineForEncoding(long encoding) {
-    return normalEngine.owns(encoding) ? normalEngine : pinnedEngine.owns(encoding) ? pinnedEngine : null;
+    return owns(encoding) ? this : pinnedEngine.owns(encoding) ? pinnedEngine : null;
   }
 
   @Override
@@ -41,14 +39,13 @@ public class PinnableOffHeapBufferStorageEngine<K, V> extends OffHeapBufferStora
 
   @Override
   protected OffHeapBufferStorageEngine<K, V> target(int metadata) {
-    return (metadata & PINNED) == 0 ? normalEngine : pinnedEngine;
+    return (metadata & PINNED) == 0 ? this : pinnedEngine;
   }
 
   @Override
   public void clear() {
-    normalEngine.clear();
+    super.clear();
     pinnedEngine.clear();
-    fireCleared();
   }
 
   @Override

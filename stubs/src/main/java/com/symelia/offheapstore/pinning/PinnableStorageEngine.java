@@ -4,7 +4,6 @@ package com.symelia.offheapstore.pinning;
 import com.symelia.offheapstore.storage.StorageEngine;
 
 public interface PinnableStorageEngine<K, V> extends StorageEngine<K, V> {
-  /** The metadata bit of a pinned mapping. */
   int PINNED = 1 << 30;
 
   /** Where pinned keys are recorded; null when they are not. */

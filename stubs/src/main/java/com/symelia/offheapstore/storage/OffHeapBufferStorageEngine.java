@@ -2,7 +2,7 @@
 package com.symelia.offheapstore.storage;
 
 import com.symelia.offheapstore.paging.PageSource;
-import com.symelia.offheapstore.storage.listener.AbstractListenableStorageEngine;
+import com.symelia.offheapstore.storage.listener.ListenableStorageEngine;
 import com.symelia.offheapstore.storage.portability.Portability;
 import com.symelia.offheapstore.storage.restartable.RestartableDelegateStorageEngine;
 
@@ -12,12 +12,11 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * A mapping's buffer: metadata, key length, key, value. Encodings are unique across engines. A
- * subclass may keep mappings in other engines: owner() and target() say which. Page size, thief
- * and victim are unused.
+ * A mapping's buffer: metadata, key length, key, value; reads are views of it. Encodings are unique
+ * across engines; owner() and target() name the engine holding one. Page size, thief and victim are unused.
  */
 @SuppressWarnings("unchecked")
-public class OffHeapBufferStorageEngine<K, V> extends AbstractListenableStorageEngine<K, V> implements RestartableDelegateStorageEngine {
+public class OffHeapBufferStorageEngine<K, V> extends ListenableStorageEngine<K, V> implements RestartableDelegateStorageEngine {
 
   private static final AtomicLong ENCODINGS = new AtomicLong();
 
@@ -27,7 +26,7 @@ public class OffHeapBufferStorageEngine<K, V> extends AbstractListenableStorageE
   private final Portability<? super V> valuePortability;
 
   public OffHeapBufferStorageEngine(PageSource source, int pageSize, Portability<? super K> keyPortability,
-                                    Portability<? super V> valuePortability, boolean thief, boolean victim) {
+      Portability<? super V> valuePortability, boolean thief, boolean victim) {
     this.source = source;
     this.keyPortability = keyPortability;
     this.valuePortability = valuePortability;
@@ -49,9 +48,9 @@ public class OffHeapBufferStorageEngine<K, V> extends AbstractListenableStorageE
   public Long writeMapping(K key, V value, int hash, int metadata) {
     final ByteBuffer k = keyPortability.encode(key);
     final ByteBuffer v = valuePortability.encode(value);
-    final Long encoding = target(metadata).store(ByteBuffer.allocate(8 + k.remaining() + v.remaining()).putInt(metadata).putInt(k.remaining()).put(k).put(v).flip());
+    final Long encoding = target(metadata).store(ByteBuffer.allocate(8 + k.remaining() + v.remaining()).putInt(metadata).putInt(k.remaining()).put(k.duplicate()).put(v.duplicate()).flip());
     if (encoding != null) {
-      fireWritten(key, value, readBinaryKey(encoding), readBinaryValue(encoding), hash, metadata, encoding);
+      fireWritten(key, value, k, v, hash, metadata, encoding);
     }
     return encoding;
   }
@@ -79,8 +78,7 @@ public class OffHeapBufferStorageEngine<K, V> extends AbstractListenableStorageE
 
   @Override
   public void freeMapping(long encoding, int hash, boolean removal) {
-    final OffHeapBufferStorageEngine<K, V> owner = owner(encoding);
-    owner.source.free(owner.mappings.remove(encoding));
+    source.free(owner(encoding).mappings.remove(encoding));
     fireFreed(encoding, hash, removal);
   }
 
@@ -93,15 +91,9 @@ public class OffHeapBufferStorageEngine<K, V> extends AbstractListenableStorageE
     fireCleared();
   }
 
-  /** Decoded from a view of the stored bytes, which a LinkedNode writes back to. */
   @Override
   public V readValue(long encoding) {
     return (V) valuePortability.decode(view(encoding, false));
-  }
-
-  @Override
-  public K readKey(long encoding, int hash) {
-    return (K) keyPortability.decode(view(encoding, true));
   }
 
   @Override
@@ -111,16 +103,12 @@ public class OffHeapBufferStorageEngine<K, V> extends AbstractListenableStorageE
 
   @Override
   public ByteBuffer readBinaryKey(long encoding) {
-    return copy(view(encoding, true));
+    return view(encoding, true);
   }
 
   @Override
   public ByteBuffer readBinaryValue(long encoding) {
-    return copy(view(encoding, false));
-  }
-
-  private static ByteBuffer copy(ByteBuffer view) {
-    return ByteBuffer.allocate(view.remaining()).put(view).flip();
+    return view(encoding, false);
   }
 
   private ByteBuffer view(long encoding, boolean key) {

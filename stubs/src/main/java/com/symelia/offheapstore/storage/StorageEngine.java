@@ -8,8 +8,6 @@ public interface StorageEngine<K, V> {
 
   V readValue(long encoding);
 
-  K readKey(long encoding, int hash);
-
   void clear();
 
   /** The copy's encoding (the same when it stays). */

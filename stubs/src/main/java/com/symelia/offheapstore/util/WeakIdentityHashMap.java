@@ -38,7 +38,7 @@ public class WeakIdentityHashMap<K, V> {
 
     @Override
     public boolean equals(Object o) {
-      return o == this || (o instanceof Ref && get() != null && ((Ref<?>) o).get() == get());
+      return o == this || (o instanceof Ref<?> r && get() != null && r.get() == get());
     }
   }
 }

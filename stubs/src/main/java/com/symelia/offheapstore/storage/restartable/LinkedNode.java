@@ -3,27 +3,22 @@ package com.symelia.offheapstore.storage.restartable;
 
 import java.nio.ByteBuffer;
 
-/** A node read from an engine writes next, previous and lsn back to its stored bytes on flush(). */
+/**
+ * Next, previous and lsn live in header bytes: a node read from an engine writes them straight
+ * back, so flush() has nothing left to do.
+ */
 public class LinkedNode<T> {
 
   private final T value;
-  private final ByteBuffer buffer;
-  private long next = Long.MIN_VALUE;
-  private long previous = Long.MIN_VALUE;
-  private long lsn = -1;
+  private final ByteBuffer header;
 
   public LinkedNode(T value) {
-    this(value, null);
+    this(value, ByteBuffer.allocate(24).putLong(0, Long.MIN_VALUE).putLong(8, Long.MIN_VALUE).putLong(16, -1));
   }
 
-  LinkedNode(T value, ByteBuffer buffer) {
+  LinkedNode(T value, ByteBuffer header) {
     this.value = value;
-    this.buffer = buffer;
-    if (buffer != null) {
-      next = buffer.getLong(0);
-      previous = buffer.getLong(8);
-      lsn = buffer.getLong(16);
-    }
+    this.header = header;
   }
 
   public T getValue() {
@@ -31,30 +26,29 @@ public class LinkedNode<T> {
   }
 
   public long getNext() {
-    return next;
+    return header.getLong(0);
   }
 
   public long getPrevious() {
-    return previous;
+    return header.getLong(8);
   }
 
   public long getLsn() {
-    return lsn;
+    return header.getLong(16);
   }
 
   public void setNext(long next) {
-    this.next = next;
+    header.putLong(0, next);
   }
 
   public void setPrevious(long previous) {
-    this.previous = previous;
+    header.putLong(8, previous);
   }
 
   public void setLsn(long lsn) {
-    this.lsn = lsn;
+    header.putLong(16, lsn);
   }
 
   public void flush() {
-    buffer.putLong(0, next).putLong(8, previous).putLong(16, lsn);
   }
 }

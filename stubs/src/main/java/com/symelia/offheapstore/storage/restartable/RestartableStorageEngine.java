@@ -3,13 +3,13 @@ package com.symelia.offheapstore.storage.restartable;
 
 import com.symelia.frs.RestartStore;
 import com.symelia.offheapstore.storage.StorageEngine;
-import com.symelia.offheapstore.storage.listener.AbstractListenableStorageEngine;
+import com.symelia.offheapstore.storage.listener.ListenableStorageEngine;
 
 import java.nio.ByteBuffer;
 
 /** A written node takes its log record's lsn; only a removal is logged on free; synchronous is unused. */
 public class RestartableStorageEngine<T extends StorageEngine<K, LinkedNode<V>> & RestartableDelegateStorageEngine, I, K, V>
-    extends AbstractListenableStorageEngine<K, V> {
+    extends ListenableStorageEngine<K, V> {
 
   protected final T delegateStorageEngine;
   private final I identifier;
@@ -32,7 +32,7 @@ public class RestartableStorageEngine<T extends StorageEngine<K, LinkedNode<V>> 
       final ByteBuffer k = delegateStorageEngine.readBinaryKey(encoding);
       final ByteBuffer v = delegateStorageEngine.readBinaryValue(encoding).position(LinkedNodePortability.HEADER).slice();
       final LinkedNode<V> node = delegateStorageEngine.readValue(encoding);
-      node.setLsn(transactionSource.put(identifier, k.duplicate(), v, deriveMetadata(encoding, metadata)));
+      node.setLsn(transactionSource.put(identifier, k, v, deriveMetadata(encoding, metadata)));
       node.flush();
       fireWritten(key, value, k, v, hash, metadata, encoding);
     }
@@ -51,11 +51,6 @@ public class RestartableStorageEngine<T extends StorageEngine<K, LinkedNode<V>> 
   @Override
   public V readValue(long encoding) {
     return delegateStorageEngine.readValue(encoding).getValue();
-  }
-
-  @Override
-  public K readKey(long encoding, int hash) {
-    return delegateStorageEngine.readKey(encoding, hash);
   }
 
   @Override
