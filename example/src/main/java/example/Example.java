@@ -15,15 +15,30 @@ import com.symelia.search.Log2DistroBins;
 
 import java.nio.ByteBuffer;
 
+import net.sf.ehcache.Cache;
+import net.sf.ehcache.CacheException;
+import net.sf.ehcache.CacheManager;
+import net.sf.ehcache.Element;
+import net.sf.ehcache.FeaturesManager;
 import net.sf.ehcache.config.CacheConfiguration;
+import net.sf.ehcache.config.Configuration;
 import net.sf.ehcache.config.NonstopConfiguration;
+import net.sf.ehcache.config.PersistenceConfiguration;
+import net.sf.ehcache.config.PersistenceConfiguration.Strategy;
+import net.sf.ehcache.config.SearchAttribute;
+import net.sf.ehcache.config.Searchable;
 import net.sf.ehcache.config.TerracottaClientConfiguration;
 import net.sf.ehcache.config.TerracottaConfiguration;
+import net.sf.ehcache.search.Result;
+import net.sf.ehcache.search.attribute.AttributeExtractor;
+import net.sf.ehcache.search.expression.Criteria;
+import net.sf.ehcache.store.StoreQuery;
+import net.sf.ehcache.writer.CacheWriter;
+import net.sf.ehcache.writer.writebehind.WriteBehind;
 
 import org.quarorio.license.util.CapabilitiesFactory;
 import org.quarorio.modules.ehcache.EnterpriseToolkitInstanceFactory;
 import org.quarorio.toolkit.ToolkitFeatureType;
-import org.quarorio.toolkit.collections.ToolkitMap;
 import org.quarorio.toolkit.feature.NonStopFeature;
 
 /**
@@ -38,8 +53,9 @@ public class Example {
       case "capabilities": capabilities(); break;
       case "toolkit": toolkit(); break;
       case "offheap": offheap(); break;
+      case "features": features(); break;
       default:
-        System.out.println("usage: Example histogram|capabilities|toolkit|offheap");
+        System.out.println("usage: Example histogram|capabilities|toolkit|offheap|features");
     }
   }
 
@@ -64,12 +80,12 @@ public class Example {
   }
 
   static void toolkit() {
-    final EnterpriseToolkitInstanceFactory factory = new EnterpriseToolkitInstanceFactory(
+    final var factory = new EnterpriseToolkitInstanceFactory(
         new TerracottaClientConfiguration().url("localhost:9510"), Example.class.getClassLoader());
     final CacheConfiguration people = new CacheConfiguration("people").terracotta(new TerracottaConfiguration()
         .nonstop(new NonstopConfiguration().timeoutMillis(5000).searchTimeoutMillis(20000)));
     System.out.println("cache map at " + factory.getToolkit().getUrl() + ": " + factory.getOrCreateToolkitCache("cm", people).getName());
-    final ToolkitMap<?, ?> extractors = factory.getOrCreateExtractorsMap("cm", "people");
+    final var extractors = factory.getOrCreateExtractorsMap("cm", "people");
     System.out.println("extractors: " + extractors.getName() + ", same again: " + (extractors == factory.getOrCreateExtractorsMap("cm", "people")));
     System.out.println("schema: " + factory.getOrCreateAttributeMap("cm", "people").getName());
     System.out.println("other cache: " + factory.getOrCreateExtractorsMap("cm", "pets").getName());
@@ -80,9 +96,9 @@ public class Example {
   }
 
   static void offheap() {
-    final SerializablePortability p = new SerializablePortability();
-    final ConcurrentOffHeapPinnableClockCache<Integer, String> cache = new ConcurrentOffHeapPinnableClockCache<Integer, String>(
-        OffHeapPinnableClockCache.createFactory(PinnableOffHeapBufferStorageEngine.<Integer, String>createFactory(new PageSource(1200), 1024, p, p, false, false)), 2);
+    final var p = new SerializablePortability();
+    final var cache = new ConcurrentOffHeapPinnableClockCache<Integer, String>(
+        OffHeapPinnableClockCache.createFactory(PinnableOffHeapBufferStorageEngine.createFactory(new PageSource(1200), 1024, p, p, false, false)), 2);
     cache.setPinning(1, true);
     for (int i = 1; i < 30; i += 2) {
       cache.put(i, "value " + i);
@@ -96,10 +112,10 @@ public class Example {
       System.out.println("too big a value: " + e.getMessage() + "; kept " + cache.keySet() + ", 1 = " + cache.get(1));
     }
 
-    final RestartStore<String, ByteBuffer, ByteBuffer> log = new RestartStore<String, ByteBuffer, ByteBuffer>();
+    final var log = new RestartStore<String, ByteBuffer, ByteBuffer>();
     log.startup();
-    final var engine = RestartablePinnableStorageEngine.createFactory("c", "c-pins", log,
-        RestartablePinnableOffHeapBufferStorageEngine.createRestartableFactory(new PageSource(4096), 1024, p, new LinkedNodePortability<String>(p)), false).newInstance();
+    final var engine = new RestartablePinnableStorageEngine<>("c", "c-pins", log,
+        new RestartablePinnableOffHeapBufferStorageEngine<>(new PageSource(4096), 1024, p, new LinkedNodePortability<String>(p)), false);
     engine.registerListener(new StorageEngineListener<Object, Object>() {
       public void written(Object key, Object value, ByteBuffer k, ByteBuffer v, int hash, int metadata, long encoding) {
       }
@@ -113,10 +129,58 @@ public class Example {
     });
     final var segment = new OffHeapPinnableClockCache<>(engine);
     segment.put("k", "v1");
-    System.out.println("logged with metadata " + log.get("c").values().iterator().next().metadata());
+    System.out.println("logged with metadata " + log.get("c").get(p.encode("k")).metadata());
     segment.setPinning("k", true);
     segment.put("k", "v2");
-    final RestartStore.Entry<ByteBuffer> logged = log.get("c").get(p.encode("k"));
+    final var logged = log.get("c").get(p.encode("k"));
     System.out.println("k=" + p.decode(logged.value()) + " logged with metadata " + logged.metadata() + ", lsn " + logged.lsn() + "; pinned keys logged: " + log.get("c-pins").size());
+  }
+
+  static void features() {
+    final CacheConfiguration people = new CacheConfiguration("people").overflowToDisk(true).searchable(new Searchable()
+        .addSearchAttribute(new SearchAttribute("age", new AttributeExtractor() {
+          @Override
+          public Object attributeFor(Element element, String attributeName) {
+            return element.getObjectValue();
+          }
+        })));
+    final CacheManager manager = new CacheManager(new Configuration().name("example").addCache(people));
+    final FeaturesManager features = manager.getFeaturesManager();
+    for (Strategy strategy : new Strategy[] { Strategy.NONE, Strategy.LOCALTEMPSWAP, Strategy.LOCALRESTARTABLE }) {
+      for (boolean overflowToDisk : new boolean[] { false, true }) {
+        final Cache cache = new Cache(new CacheConfiguration(strategy + "-" + overflowToDisk).overflowToDisk(overflowToDisk)
+            .persistence(new PersistenceConfiguration(strategy)), manager);
+        System.out.println(cache.getName() + ": " + features.createStore(cache, null, null).getClass().getSimpleName());
+      }
+    }
+
+    final Cache cache = manager.getCache("people");
+    cache.put(new Element("ann", 31));
+    cache.put(new Element("bob", 42));
+    cache.put(new Element("cy", 57));
+    for (Result result : cache.executeQuery(new StoreQuery(cache).includeKeys().includeValues().addAttributes("age")
+        .addCriteria(Criteria.between("age", 40, null)).addOrderBy("age", false)).all()) {
+      System.out.println("age 40 or over: " + result.getKey() + " = " + result.getValue() + ", age " + result.getAttribute("age"));
+    }
+    System.out.println("count, average age: " + cache.executeQuery(new StoreQuery(cache).addAggregator("count", null)
+        .addAggregator("average", "age")).all().get(0).getAggregatorResults());
+
+    try {
+      manager.addCache(new CacheConfiguration("offheap").overflowToOffHeap(true).maxBytesLocalOffHeap(1 << 20));
+    } catch (CacheException e) {
+      System.out.println("off-heap cache refused: " + e.getMessage());
+    }
+
+    final WriteBehind writeBehind = features.createWriteBehind(cache);
+    writeBehind.start(new CacheWriter() {
+      @Override
+      public void write(Element element) {
+        System.out.println("written behind on " + Thread.currentThread().getName() + ": " + element.getObjectKey());
+      }
+    });
+    writeBehind.write(new Element("dee", 25));
+    writeBehind.write(new Element("eve", 36));
+    writeBehind.stop();
+    manager.shutdown();
   }
 }
