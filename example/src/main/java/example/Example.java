@@ -74,9 +74,9 @@ public class Example {
   }
 
   static void capabilities() {
-    System.out.println("BigMemory Max FX: " + CapabilitiesFactory.getCapabilitiesFor("BigMemory Max", "FX"));
-    System.out.println("editions of BigMemory Max: " + CapabilitiesFactory.getAvailableEditionsForProduct("BigMemory Max"));
-    System.out.println("editions of Quartz: " + CapabilitiesFactory.getAvailableEditionsForProduct("Quartz"));
+    System.out.println("Enterprise Suite FX: " + CapabilitiesFactory.getCapabilitiesFor("Enterprise Suite", "FX"));
+    System.out.println("editions of Enterprise Suite: " + CapabilitiesFactory.getAvailableEditionsForProduct("Enterprise Suite"));
+    System.out.println("editions of Sessions: " + CapabilitiesFactory.getAvailableEditionsForProduct("Sessions"));
   }
 
   static void toolkit() {

@@ -11,15 +11,15 @@ public class CapabilitiesFactoryTest {
 
   @Test
   public void givesCapabilitiesAndEditions() {
-    assertTrue(CapabilitiesFactory.getCapabilitiesFor("BigMemory Max", "FX")
-        .containsAll(CapabilitiesFactory.getCapabilitiesFor("BigMemory Max", "EX")));
-    assertEquals(Arrays.asList("EX", "FX"), CapabilitiesFactory.getAvailableEditionsForProduct("BigMemory Max"));
-    assertEquals(Arrays.asList("DX"), CapabilitiesFactory.getAvailableEditionsForProduct("BigMemory Go"));
+    assertTrue(CapabilitiesFactory.getCapabilitiesFor("Enterprise Suite", "FX")
+        .containsAll(CapabilitiesFactory.getCapabilitiesFor("Enterprise Suite", "EX")));
+    assertEquals(Arrays.asList("EX", "FX"), CapabilitiesFactory.getAvailableEditionsForProduct("Enterprise Suite"));
+    assertEquals(Arrays.asList("DX", "EX", "FX"), CapabilitiesFactory.getAvailableEditionsForProduct("Sessions"));
   }
 
   @Test
   public void unknownPairsGiveNothing() {
-    assertTrue(CapabilitiesFactory.getCapabilitiesFor("BigMemory Go", "FX").isEmpty());
+    assertTrue(CapabilitiesFactory.getCapabilitiesFor("Enterprise Suite", "DX").isEmpty());
     assertTrue(CapabilitiesFactory.getAvailableEditionsForProduct("Unknown").isEmpty());
   }
 }
