@@ -54,10 +54,11 @@ public class EnterpriseFeaturesManagerTest {
   @Test
   public void choosesAStorePerCacheAndStopsWithTheManager() {
     final CacheManager manager = manager(cache("a", Strategy.NONE, false), cache("b", Strategy.LOCALTEMPSWAP, true),
-        cache("c", Strategy.LOCALRESTARTABLE, false), cache("d", Strategy.LOCALRESTARTABLE, true));
-    final Class<?>[] kinds = { MemoryOnlyStore.class, DiskBackedOffHeapStore.class, RestartableHeapOnlyStore.class, DiskBackedOffHeapStore.class };
+        cache("c", Strategy.LOCALRESTARTABLE, false), cache("d", Strategy.LOCALRESTARTABLE, true), cache("e", Strategy.LOCALTEMPSWAP, false).diskPersistent(true));
+    final Class<?>[] kinds = { MemoryOnlyStore.class, DiskBackedOffHeapStore.class, RestartableHeapOnlyStore.class, DiskBackedOffHeapStore.class,
+        DiskBackedOffHeapStore.class };
     for (int i = 0; i < kinds.length; i++) {
-      final Cache cache = manager.getCache("abcd".substring(i, i + 1));
+      final Cache cache = manager.getCache("abcde".substring(i, i + 1));
       assertEquals(kinds[i], cache.store.getClass());
       cache.put(new Element("k", "v"));
       assertEquals("v", cache.get("k").getObjectValue());
@@ -110,15 +111,15 @@ public class EnterpriseFeaturesManagerTest {
   @Test
   public void offHeapIsGatedByTheLicence() {
     final CacheManager manager = manager();
-    try {
-      manager.addCache(new CacheConfiguration("offheap").overflowToOffHeap(true).maxBytesLocalOffHeap(1 << 20));
-      fail();
-    } catch (CacheException e) {
-      assertTrue(e.getMessage().contains("licensed"));
-    }
-    assertEquals(0, EnterpriseFeaturesManager.getMaxBytesAllocatable());
     final CacheManager sized = manager();
     sized.getConfiguration().maxBytesLocalOffHeap(1 << 20);
+    try {
+      sized.addCache(new CacheConfiguration("quarter").overflowToOffHeap(true).maxBytesLocalOffHeapPercentage(25));
+      fail();
+    } catch (CacheException e) {
+      assertTrue(e.getMessage().contains("262144 bytes for cache quarter exceeds the licensed"));
+    }
+    assertEquals(0, EnterpriseFeaturesManager.getMaxBytesAllocatable());
     System.setProperty("net.sf.ehcache.search.useOffheapIndex", "true");
     try {
       new EnterpriseFeaturesManager(manager);

@@ -9,6 +9,8 @@ public class CacheConfiguration {
   private boolean overflowToOffHeap;
   private boolean overflowToDisk;
   private long maxBytesLocalOffHeap;
+  private Integer maxBytesLocalOffHeapPercentage;
+  private boolean diskPersistent;
   private PersistenceConfiguration persistence;
   private TransactionalMode transactionalMode = TransactionalMode.OFF;
   private TerracottaConfiguration terracotta;
@@ -19,6 +21,8 @@ public class CacheConfiguration {
   public CacheConfiguration overflowToOffHeap(boolean b) { overflowToOffHeap = b; return this; }
   public CacheConfiguration overflowToDisk(boolean b) { overflowToDisk = b; return this; }
   public CacheConfiguration maxBytesLocalOffHeap(long n) { maxBytesLocalOffHeap = n; return this; }
+  public CacheConfiguration maxBytesLocalOffHeapPercentage(Integer p) { maxBytesLocalOffHeapPercentage = p; return this; }
+  public CacheConfiguration diskPersistent(boolean b) { diskPersistent = b; return this; }
   public CacheConfiguration persistence(PersistenceConfiguration p) { persistence = p; return this; }
   public CacheConfiguration transactionalMode(TransactionalMode m) { transactionalMode = m; return this; }
   public CacheConfiguration terracotta(TerracottaConfiguration t) { terracotta = t; return this; }
@@ -28,10 +32,10 @@ public class CacheConfiguration {
   public boolean isOverflowToOffHeap() { return overflowToOffHeap; }
   public boolean isOverflowToDisk() { return overflowToDisk; }
   public long getMaxBytesLocalOffHeap() { return maxBytesLocalOffHeap; }
-  public boolean isMaxBytesLocalOffHeapPercentageSet() { return false; }
-  public Integer getMaxBytesLocalOffHeapPercentage() { return null; }
+  public boolean isMaxBytesLocalOffHeapPercentageSet() { return maxBytesLocalOffHeapPercentage != null; }
+  public Integer getMaxBytesLocalOffHeapPercentage() { return maxBytesLocalOffHeapPercentage; }
   public PersistenceConfiguration getPersistenceConfiguration() { return persistence; }
   public TransactionalMode getTransactionalMode() { return transactionalMode; }
-  public boolean isDiskPersistent() { return false; }
+  public boolean isDiskPersistent() { return diskPersistent; }
   public TerracottaConfiguration getTerracottaConfiguration() { return terracotta; }
 }

@@ -3,6 +3,7 @@ package net.sf.ehcache.search.impl;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import net.sf.ehcache.search.Result;
 
@@ -14,4 +15,5 @@ public abstract class BaseResult implements Result {
   public Object getKey() { return null; }
   public Object getValue() { return null; }
   public Object getAttribute(String name) { return null; }
+  public Map<String, Object> getGroupByValues() { return null; }
 }
