@@ -41,6 +41,18 @@ public class AbstractPinnableConcurrentOffHeapCacheTest {
     }
   }
 
+  @Test
+  public void pinningInAFullSegmentEvictsAnotherMapping() {
+    for (int i = 1; i < 30; i += 2) {
+      cache.put(i, "v");
+    }
+    final int full = cache.size();
+    cache.setPinning(29, true);
+    assertTrue(cache.isPinned(29));
+    assertEquals("v", cache.get(29));
+    assertEquals(full - 1, cache.size());
+  }
+
   @Test(expected = UnsupportedOperationException.class)
   public void pinnedMappingsStayAndMakeThePinnedKeySet() {
     cache.put(1, "v");

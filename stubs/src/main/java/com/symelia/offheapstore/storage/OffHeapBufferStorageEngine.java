@@ -58,7 +58,7 @@ public class OffHeapBufferStorageEngine<K, V> extends ListenableStorageEngine<K,
   @Override
   public Long copyMapping(int hash, long encoding, int metadata) {
     final OffHeapBufferStorageEngine<K, V> to = target(metadata);
-    final Long copy = owner(encoding) == to ? encoding : to.store(owner(encoding).mappings.get(encoding).duplicate().clear());
+    final Long copy = owner(encoding) == to ? (Long) encoding : to.store(owner(encoding).mappings.get(encoding).duplicate().clear());
     if (copy != null) {
       to.mappings.get(copy).putInt(0, metadata);
       fireCopied(hash, encoding, copy, metadata);
