@@ -14,10 +14,10 @@ public class Log2DistroBinsTest {
     final Log2DistroBins bins = new Log2DistroBins(Log2DistroBins.COMMA_LONG_LABELS, 10);
     bins.record(5, 1024, 3000, 3000, -1);
     assertEquals(5, bins.count());
-    assertEquals("(5) [1 <=1,024, 1 <=2,048, 2 <=4,096, 1 >2,305,843,009,213,693,952]",
+    assertEquals("(5) [1 <=1,023, 1 <=2,047, 2 <=4,095, 1 >2,305,843,009,213,693,951]",
         bins.toString(Log2DistroBins.ToString.RANGES_NO_ZEROS));
     final String[] lines = bins.toMultiLineString(true).split(System.lineSeparator());
-    assertArrayEquals(new String[] { "(5)", "   (20%) 1 <= 1,024", "   (20%) 1 <= 2,048", "   (40%) 2 <= 4,096" },
+    assertArrayEquals(new String[] { "(5)", "   (20%) 1 <= 1,023", "   (20%) 1 <= 2,047", "   (40%) 2 <= 4,095" },
         Arrays.copyOf(lines, 4));
     final Log2DistroBins copy = bins.duplicate();
     bins.sloppyReset();

@@ -54,11 +54,12 @@ public class EnterpriseFeaturesManagerTest {
   @Test
   public void choosesAStorePerCacheAndStopsWithTheManager() {
     final CacheManager manager = manager(cache("a", Strategy.NONE, false), cache("b", Strategy.LOCALTEMPSWAP, true),
-        cache("c", Strategy.LOCALRESTARTABLE, false), cache("d", Strategy.LOCALRESTARTABLE, true), cache("e", Strategy.LOCALTEMPSWAP, false).diskPersistent(true));
+        cache("c", Strategy.LOCALRESTARTABLE, false), cache("d", Strategy.LOCALRESTARTABLE, true), cache("e", Strategy.LOCALTEMPSWAP, false).diskPersistent(true),
+        new CacheConfiguration("f").diskPersistent(true));
     final Class<?>[] kinds = { MemoryOnlyStore.class, DiskBackedOffHeapStore.class, RestartableHeapOnlyStore.class, DiskBackedOffHeapStore.class,
-        DiskBackedOffHeapStore.class };
+        DiskBackedOffHeapStore.class, DiskBackedOffHeapStore.class };
     for (int i = 0; i < kinds.length; i++) {
-      final Cache cache = manager.getCache("abcde".substring(i, i + 1));
+      final Cache cache = manager.getCache("abcdef".substring(i, i + 1));
       assertEquals(kinds[i], cache.store.getClass());
       cache.put(new Element("k", "v"));
       assertEquals("v", cache.get("k").getObjectValue());

@@ -225,8 +225,8 @@ public class Log2DistroBins {
 		if (index >= bins.length - 1) {
 			return Long.MAX_VALUE;
 		}
-		// E.g. power 10, index 2 gives 1 << 12 = 4096.
-		final long val = 1L << (index + smallestResolutionPower);
+		// E.g. power 10, index 2 gives (1 << 12) - 1 = 4095.
+		final long val = (1L << (index + smallestResolutionPower)) - 1;
 		return val;
 	}
 

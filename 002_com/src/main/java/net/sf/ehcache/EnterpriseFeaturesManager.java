@@ -151,7 +151,7 @@ public class EnterpriseFeaturesManager implements FeaturesManager {
     if (persistence == null) {
       // No explicit strategy -> default strategy of disk-persistence follows the various 'overflow' flags
       if (isDiskPersistent(config)) {
-        throw new AssertionError("Configuration is inconsistent");
+        return createPersistentStore(cache, searchManager, onHeapPool, onDiskPool);
       } else {
         return createNonPersistentStore(cache, searchManager, onHeapPool, onDiskPool);
       }
@@ -303,7 +303,7 @@ public class EnterpriseFeaturesManager implements FeaturesManager {
     Iterator<Map.Entry<String, CacheConfiguration>> iterator = cacheConfigurations.entrySet().iterator();
     while (iterator.hasNext()) {
       Map.Entry<String, CacheConfiguration> cacheConfigurationEntry = iterator.next();
-      if (cacheConfigurationEntry.getValue().getMaxBytesLocalOffHeapPercentage() == null || cacheConfigurationEntry.getValue().getMaxBytesLocalOffHeap() > 0) {
+      if (cacheConfigurationEntry.getValue().getMaxBytesLocalOffHeapPercentage() == null && cacheConfigurationEntry.getValue().getMaxBytesLocalOffHeap() <= 0) {
         count++;
       }
     }

@@ -72,7 +72,7 @@ public class LuceneIndexedSearchManager implements SearchManager {
 
   private static final boolean USE_RAM_DIR = getProp("useRamDir", false);
 
-  private static final int MAX_CONCURRENT_QUERIES = getProp("maxConcurrentProperties", 4);
+  private static final int MAX_CONCURRENT_QUERIES = getProp("maxConcurrentQueries", 4);
 
   private static final int INDEXES_PER_CACHE = getProp("indexesPerCache", 4);
 
