@@ -33,11 +33,7 @@ public class RestartablePinnableStorageEngine<U extends StorageEngine<K, LinkedN
                                           RestartStore<I, ByteBuffer, ByteBuffer> transactionSource, T storageEngine, boolean synchronous) {
 
     super(identifier, transactionSource, storageEngine, synchronous);
-    ((RestartablePinnableDelegateStorageEngine<?, K>) delegateStorageEngine).getRestartablePinnedKeyEngine();
-    // This unchecked cast relies on T's bound: the delegate must implement
-    // RestartablePinnableDelegateStorageEngine for the same U.
-    @SuppressWarnings("unchecked") U pinnedEngine =
-        ((RestartablePinnableDelegateStorageEngine<U, K>) delegateStorageEngine).getRestartablePinnedKeyEngine();
+    U pinnedEngine = delegateStorageEngine.getRestartablePinnedKeyEngine();
     // Both restartable engines share the transaction source and the synchronous flag. They differ
     // only in identifier and delegate.
     restartablePinnedKeyEngine =

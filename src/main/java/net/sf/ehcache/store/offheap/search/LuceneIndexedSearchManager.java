@@ -334,10 +334,8 @@ public class LuceneIndexedSearchManager implements SearchManager {
       resultList.add(aggOnly);
     }
 
-    ResultsImpl rv = new ResultsImpl(resultList, query.requestsKeys(), query.requestsValues(), !query.requestedAttributes().isEmpty(),
-                                     searchResults.isAnyCriteriaMatch() && !aggregateResults.isEmpty());
-
-    return rv;
+    return new ResultsImpl(resultList, query.requestsKeys(), query.requestsValues(), !query.requestedAttributes().isEmpty(),
+                           searchResults.isAnyCriteriaMatch() && !aggregateResults.isEmpty());
   }
 
   /**

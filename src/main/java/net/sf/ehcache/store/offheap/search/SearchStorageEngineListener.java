@@ -78,7 +78,7 @@ public class SearchStorageEngineListener<K> implements StorageEngineListener<K, 
     searchManager.move(cacheName, segmentId, existingKey, newKey);
   }
 
-  private static String makeSearchKey(Long encoding, int hash) {
+  private static String makeSearchKey(long encoding, int hash) {
     return encoding + ":" + hash;
   }
 
