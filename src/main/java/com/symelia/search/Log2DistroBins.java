@@ -153,14 +153,14 @@ public class Log2DistroBins {
 	private int binIndexFor(long val) {
 		// For positive values this is floor(log2(val)); zero gives -1 and so bin 0, and negatives
 		// give 63 and so the last bin.
-		int leadingZeros = 63 - Long.numberOfLeadingZeros(val);
+		int index = 63 - Long.numberOfLeadingZeros(val);
 		// Shifts so powers below the resolution fall into bin 0; e.g. power 10: 1000 gives
 		// 9-10+1=0, 1024 gives 1.
-		leadingZeros = leadingZeros - smallestResolutionPower + 1;
-		if (leadingZeros <= 0) {
+		index = index - smallestResolutionPower + 1;
+		if (index <= 0) {
 			return 0;
 		}
-		return Math.min(bins.length - 1, leadingZeros);
+		return Math.min(bins.length - 1, index);
 	}
 
 	public int getSmallestResolutionPower() {
@@ -226,8 +226,7 @@ public class Log2DistroBins {
 			return Long.MAX_VALUE;
 		}
 		// E.g. power 10, index 2 gives (1 << 12) - 1 = 4095.
-		final long val = (1L << (index + smallestResolutionPower)) - 1;
-		return val;
+		return (1L << (index + smallestResolutionPower)) - 1;
 	}
 
 	public long[] binCounts() {
