@@ -62,7 +62,7 @@ public class RestartablePinnableOffHeapBufferStorageEngine<K, V> extends Pinnabl
     if (engine == normalEngine) {
       return 0;
     } else if (engine == pinnedEngine) {
-      return 1 << 30;
+      return PINNED;
     } else {
       // An encoding owned by neither inner engine means the engine's bookkeeping is inconsistent.
       throw new AssertionError();
