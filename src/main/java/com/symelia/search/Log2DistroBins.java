@@ -112,9 +112,6 @@ public class Log2DistroBins {
 	public static Log2DistroBins sum(Log2DistroBins one, Log2DistroBins two) {
 		// Unify
 		final int smallest = Math.min(one.smallestResolutionPower, two.smallestResolutionPower);
-		final int topPower1 = one.smallestResolutionPower + one.binCount;
-		final int topPower2 = two.smallestResolutionPower + two.binCount;
-		final int newBinCount = Math.max(topPower1, topPower2) - smallest;
 
 		final Log2DistroBins ret = new Log2DistroBins(one.getLabelMaker(), smallest);
 
